@@ -1,0 +1,84 @@
+package com.dormelor.sggi.TF4TF5.misc.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dormelor.sggi.TF4TF5.R;
+import com.dormelor.sggi.TF4TF5.model.Dialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The type Adapter select category.
+ */
+public class AdapterSelectCategory extends BaseAdapter {
+
+    /**
+     * Static, so it is shared with every other instance of this adapter.
+     */
+    private static LayoutInflater inflater = null;
+    private Typeface tf = null;
+    private Activity activity;
+    private List<Dialog> originalData = null;
+
+    /**
+     * Instantiates a new Adapter select category.
+     *
+     * @param act        the act
+     * @param dataList   the data list
+     * @param typeFace the type face
+     */
+    public AdapterSelectCategory(Activity act, ArrayList<Dialog> dataList, Typeface typeFace) {
+        activity = act;
+        // Keeps a reference to the caller's list; getCount and getView read it live.
+        originalData = dataList;
+        tf = typeFace;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return originalData.size();
+    }
+
+    public Object getItem(int position) {
+        return originalData.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        // The view object for the cell
+        View view = convertView;
+
+        if (view == null)
+            view = inflater.inflate(R.layout.list_popup_item, null);
+
+        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView code = (TextView) view.findViewById(R.id.code);
+
+        name.setText(originalData.get(position).getText());
+        name.setTypeface(tf);
+
+        code.setText(originalData.get(position).getCode());
+
+        // zebra stripe the view rows
+        if (position % 2 == 1) {
+            view.setBackgroundColor(Color.parseColor("#eaeaea"));
+        } else {
+            view.setBackgroundColor(Color.parseColor("#cccccc"));
+        }
+
+        return view;
+    }
+}

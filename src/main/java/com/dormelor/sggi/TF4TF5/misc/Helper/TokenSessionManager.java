@@ -1,0 +1,14 @@
+package com.dormelor.sggi.TF4TF5.misc.Helper;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Callback set for updateTokenValidator. Exactly one method runs per check, chosen by how close
+ * the stored expiry is.
+ */
+public interface TokenSessionManager {
+    void updateAccessToken(View view, Context context, String AccessToken);
+    void callTargetAsyncTask(View view, String AccessToken);
+    void showDialogueOnSessionExpire(View view, Context context);
+}
