@@ -45,9 +45,9 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
         // is compared with the DBVersion table instead.
         super(context, DB_NAME, null, 1);
         this.context = context;
-        // Fixed app-private databases directory, so the copied file sits where
+        // The app's databases directory, so the copied file sits where
         // getReadableDatabase() looks for DB_NAME.
-        this.DB_PATH = "/data/data/" + context.getPackageName() + "/" + "databases/";
+        this.DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         myPath = DB_PATH + DB_NAME;
     }
 
