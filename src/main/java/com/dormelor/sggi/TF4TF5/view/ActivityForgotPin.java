@@ -90,7 +90,7 @@ public class ActivityForgotPin extends BaseActivity {
                             if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
                                 // A six-character message carries the OTP
                                 if(objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6 ) {
-                                    objIntent = new Intent(ActivityForgotPin.this, ActivityForgotOTP.class);
+                                    objIntent = new Intent(ActivityForgotPin.this, ActivityOTP.class);
                                     objIntent.putExtra("SGID", txtSGID.getText().toString());
                                     objIntent.putExtra("Phone", txtMobile.getText().toString());
                                     objIntent.putExtra("OTP", objJsonArray.getJSONObject(0).getString("Message").toString());

@@ -1028,4 +1028,9 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         }
     };
     private ArrayList<String> objCategory;
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.activity_observe_safety_new;
+    }
 }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.model.Tag;
-import com.dormelor.sggi.TF4TF5.view.ActivityTagPendingDetails;
 import com.dormelor.sggi.TF4TF5.view.ActivityTagReviewedDetails;
 import com.dormelor.sggi.TF4TF5.view.ActivityTagStatusDetails;
 
@@ -120,7 +119,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                     // Only "Review", "Task" and "Tag" start an activity; any other tab ignores
                     // clicks.
                     if (tab.equalsIgnoreCase("Review")) {
-                        objIntent = new Intent(context, ActivityTagPendingDetails.class);
+                        objIntent = new Intent(context, ActivityTagReviewedDetails.class);
                         objIntent.putExtra("TagNumber", reviewList.get(getAdapterPosition()).getTagNo());
                         context.startActivity(objIntent);
                     } else if (tab.equalsIgnoreCase("Task")) {

@@ -10,10 +10,10 @@ import org.ksoap2.transport.HttpTransportSE;
  * SOAP 1.1 client that sends one string property named "json" and returns the string result.
  */
 public class WebService {
-    private static String URL ="https://services.example/DMSAPI/api/tfx/";
+    private static String URL = System.getProperty("tf45.soap.url", "https://services.example/DMSAPI/api/tfx/");
     private static String NAMESPACE = "http://tempuri.org/";
     private static String SOAP_ACTION = "http://tempuri.org/";
-    private static String IMAGE_URL = "http://10.87.3.197:8095/Uploaded_Files/TF45_Images/";
+    private static String IMAGE_URL = System.getProperty("tf45.image.url", "http://10.87.3.197:8095/Uploaded_Files/TF45_Images/");
 
     public static String CallWebMethod(String wsMethodName, String json){
         String resJSONStr = "";

@@ -1,0 +1,84 @@
+package com.dormelor.sggi.TF4TF5.misc.Helper;
+
+import android.os.AsyncTask;
+
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * POSTs a form body to the sign-in service (a non-empty token goes as a bearer token) and hands
+ * the reply body to the delegate on the main thread. A 4xx error body (e.g. error_description) is
+ * handed back too; "" when the service can't be reached or answers 5xx.
+ */
+public class HttpAsyncTaskPostSSOToken extends AsyncTask<String, Void, String> {
+
+    public interface AsyncResponse {
+        void processFinish(String output) throws JSONException;
+    }
+
+    private AsyncResponse delegate;
+
+    public HttpAsyncTaskPostSSOToken(AsyncResponse delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * params: address, form body (application/x-www-form-urlencoded), token.
+     */
+    @Override
+    protected String doInBackground(String... params) {
+        String token = params[2];
+        String result = "";
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (token != null && token.length() > 0) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            OutputStream os = connection.getOutputStream();
+            os.write(params[1].getBytes("UTF-8"));
+            os.close();
+            int code = connection.getResponseCode();
+            if (code < 400) {
+                result = readStream(connection.getInputStream());
+            } else if (code < 500) {
+                InputStream es = connection.getErrorStream();
+                if (es != null) {
+                    result = readStream(es);
+                }
+            }
+            connection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = "";
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        try {
+            delegate.processFinish(result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readStream(InputStream is) throws java.io.IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            bos.write(buffer, 0, n);
+        }
+        is.close();
+        return bos.toString("UTF-8");
+    }
+}

@@ -1,0 +1,83 @@
+package com.dormelor.sggi.TF4TF5.misc.Helper;
+
+import android.os.AsyncTask;
+
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * POSTs a JSON body without a token and hands the reply to the delegate on the main thread with a
+ * status: 1 = reply (body), 0 = refused (HTTP 401), 2 = not reachable (exception or any other
+ * answer). The body is "" unless the status is 1.
+ */
+public class HttpAsyncTaskPostToken extends AsyncTask<String, Void, String> {
+
+    public interface AsyncResponse {
+        void processFinish(String output, Integer status) throws JSONException;
+    }
+
+    private AsyncResponse delegate;
+
+    private Integer status = 2;
+
+    public HttpAsyncTaskPostToken(AsyncResponse delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * params: address, JSON body.
+     */
+    @Override
+    protected String doInBackground(String... params) {
+        String result = "";
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            OutputStream os = connection.getOutputStream();
+            os.write(params[1].getBytes("UTF-8"));
+            os.close();
+            int code = connection.getResponseCode();
+            if (code >= 200 && code < 300) {
+                result = readStream(connection.getInputStream());
+                status = 1;
+            } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                status = 0;
+            } else {
+                status = 2;
+            }
+            connection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = "";
+            status = 2;
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        try {
+            delegate.processFinish(result, status);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readStream(InputStream is) throws java.io.IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            bos.write(buffer, 0, n);
+        }
+        is.close();
+        return bos.toString("UTF-8");
+    }
+}
