@@ -7,9 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,12 +17,12 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start in its host, Robolectric: opens the activity the manifest names as launcher and
- * writes a PNG of the screen it shows to target/start.png. Run it with README's start command.
+ * The app's start in its host, Robolectric: starts the stand-in server, points the app at it, opens
+ * the activity the manifest names as launcher and writes a PNG of the screen it shows to
+ * target/start.png. Run it with README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -32,6 +30,7 @@ public class AppStart {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(activity.getMainLooper()).idle();
+        System.out.println("Stand-in server on port " + server.port());
         View root = activity.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

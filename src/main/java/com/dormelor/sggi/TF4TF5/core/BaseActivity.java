@@ -13,7 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
 import com.dormelor.sggi.TF4TF5.misc.Helper.Utility;
+import com.dormelor.sggi.TF4TF5.view.ActivityConfirmPin;
+import com.dormelor.sggi.TF4TF5.view.ActivityForgotPin;
 import com.dormelor.sggi.TF4TF5.view.ActivityLogin;
+import com.dormelor.sggi.TF4TF5.view.ActivityOTP;
+import com.dormelor.sggi.TF4TF5.view.ActivitySetPin;
 
 /**
  * Base for screens that reuse the session check on resume; subclasses supply only the layout
@@ -32,9 +36,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The login screen is skipped, so an expired session never raises the logout prompt on the
-        // screen it leads to.
-        if (!(this instanceof ActivityLogin)) {
+        // The login screen and the PIN screens used before anyone signs in are skipped, so an
+        // expired session never raises the logout prompt there.
+        if (!(this instanceof ActivityLogin || this instanceof ActivitySetPin || this instanceof ActivityOTP
+                || this instanceof ActivityConfirmPin || this instanceof ActivityForgotPin)) {
             long duration = Utility.getExpiryTime(SharedPrefManager.getExpirationTime());
             // Zero or less means the stored expiration time has passed; only then is the user
             // forced out.

@@ -5,20 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
+import com.dormelor.sggi.TF4TF5.AppTest;
 import com.dormelor.sggi.TF4TF5.BuildConfig;
 import com.dormelor.sggi.TF4TF5.R;
-import com.dormelor.sggi.TF4TF5.Screens;
+import com.dormelor.sggi.TF4TF5.misc.Helper.SafetyDBHelper;
+import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ActivityLoginTest {
+public class ActivityLoginTest extends AppTest {
 
     @Test
     public void launcherOpensTheSignInScreen() throws Exception {
@@ -34,10 +32,25 @@ public class ActivityLoginTest {
     public void emptySgidOrPasswordIsRefusedWithItsMessage() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.btnLogin).performClick();
-        assertEquals(login.getString(R.string.enterSGID), Screens.snackbar(login));
+        assertEquals(login.getString(R.string.enterSGID), snackbar(login));
 
-        ((TextView) login.findViewById(R.id.txtUserName)).setText("100001");
+        type(login, R.id.txtUserName, "SUB001");
         login.findViewById(R.id.btnLogin).performClick();
-        assertEquals(login.getString(R.string.enterpassword), Screens.snackbar(login));
+        assertEquals(login.getString(R.string.enterpassword), snackbar(login));
+    }
+
+    @Test
+    public void signInWithPasswordOpensTheDashboardAndFillsTheMasterTables() {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        type(login, R.id.txtUserName, "SUB001");
+        type(login, R.id.txtPassword, "Review@1");
+        login.findViewById(R.id.btnLogin).performClick();
+
+        Intent next = nextStarted();
+        assertEquals(ActivityDashboard.class.getName(), next.getComponent().getClassName());
+        assertTrue(SharedPrefManager.getLoginSession());
+        assertEquals("S", SharedPrefManager.getUserRole());
+        waitFor(() -> new SafetyDBHelper(login).getSafetyPlantMasterCount() > 0);
+        assertEquals(server.data.optJSONArray("Plant").length(), new SafetyDBHelper(login).getPlant().size());
     }
 }

@@ -271,9 +271,8 @@ public class Utility {
         int sec = Integer.parseInt(splitTime[2]);
         long systemTime=System.currentTimeMillis();
         Long expiryTime=SharedPrefManager.getExpirationTime();
-        // Compares milliseconds against expiry with a window of 15 * 60 = 900 units. If expiry is
-        // stored in milliseconds, that window is 0.9 s, not 15 minutes.
-        if (systemTime >= expiryTime - 15 * 60 && systemTime <= expiryTime) {
+        // Expiry is stored in milliseconds, so the renewal window of 15 minutes is 15 * 60 * 1000.
+        if (systemTime >= expiryTime - 15 * 60 * 1000 && systemTime <= expiryTime) {
             auth.updateAccessToken(view,context,accessToken);
         }
         else if (systemTime > expiryTime) {
