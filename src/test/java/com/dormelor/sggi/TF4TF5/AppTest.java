@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dormelor.sggi.TF4TF5.misc.Helper.SafetyDBHelper;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
+import com.dormelor.sggi.TF4TF5.view.ActivityLogin;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +44,20 @@ public abstract class AppTest {
         Field preferences = SharedPrefManager.class.getDeclaredField("sharedPreferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
+    }
+
+    /**
+     * Signs in on the login screen with SGID and password, as job 1 does, and waits until the
+     * master tables are filled. Returns the dashboard's intent.
+     */
+    public static Intent signIn(String sgid, String password) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        type(login, R.id.txtUserName, sgid);
+        type(login, R.id.txtPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent dashboard = nextStarted();
+        waitFor(() -> new SafetyDBHelper(login).getSafetyPlantMasterCount() > 0);
+        return dashboard;
     }
 
     /** Runs the main looper, while the app's network tasks work, until done holds. */

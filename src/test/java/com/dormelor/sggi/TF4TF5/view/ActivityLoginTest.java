@@ -41,16 +41,11 @@ public class ActivityLoginTest extends AppTest {
 
     @Test
     public void signInWithPasswordOpensTheDashboardAndFillsTheMasterTables() {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        type(login, R.id.txtUserName, "SUB001");
-        type(login, R.id.txtPassword, "Review@1");
-        login.findViewById(R.id.btnLogin).performClick();
-
-        Intent next = nextStarted();
+        Intent next = signIn("SUB001", "Review@1");
         assertEquals(ActivityDashboard.class.getName(), next.getComponent().getClassName());
         assertTrue(SharedPrefManager.getLoginSession());
         assertEquals("S", SharedPrefManager.getUserRole());
-        waitFor(() -> new SafetyDBHelper(login).getSafetyPlantMasterCount() > 0);
-        assertEquals(server.data.optJSONArray("Plant").length(), new SafetyDBHelper(login).getPlant().size());
+        assertEquals(server.data.optJSONArray("Plant").length(),
+                new SafetyDBHelper(RuntimeEnvironment.getApplication()).getPlant().size());
     }
 }
