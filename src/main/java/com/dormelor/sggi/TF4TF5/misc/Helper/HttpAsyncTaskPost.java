@@ -71,7 +71,7 @@ public class HttpAsyncTaskPost extends AsyncTask<String, Void, String> {
         }
     }
 
-    private static String readStream(InputStream is) throws java.io.IOException {
+    static String readStream(InputStream is) throws java.io.IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

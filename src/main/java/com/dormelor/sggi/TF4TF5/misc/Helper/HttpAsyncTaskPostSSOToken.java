@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,11 +46,11 @@ public class HttpAsyncTaskPostSSOToken extends AsyncTask<String, Void, String> {
             os.close();
             int code = connection.getResponseCode();
             if (code < 400) {
-                result = readStream(connection.getInputStream());
+                result = HttpAsyncTaskPost.readStream(connection.getInputStream());
             } else if (code < 500) {
                 InputStream es = connection.getErrorStream();
                 if (es != null) {
-                    result = readStream(es);
+                    result = HttpAsyncTaskPost.readStream(es);
                 }
             }
             connection.disconnect();
@@ -69,16 +68,5 @@ public class HttpAsyncTaskPostSSOToken extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    private static String readStream(InputStream is) throws java.io.IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, n);
-        }
-        is.close();
-        return bos.toString("UTF-8");
     }
 }

@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,7 +43,7 @@ public class HttpAsyncTaskPostToken extends AsyncTask<String, Void, String> {
             os.close();
             int code = connection.getResponseCode();
             if (code >= 200 && code < 300) {
-                result = readStream(connection.getInputStream());
+                result = HttpAsyncTaskPost.readStream(connection.getInputStream());
                 status = 1;
             } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 status = 0;
@@ -68,16 +66,5 @@ public class HttpAsyncTaskPostToken extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-    }
-
-    private static String readStream(InputStream is) throws java.io.IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, n);
-        }
-        is.close();
-        return bos.toString("UTF-8");
     }
 }
