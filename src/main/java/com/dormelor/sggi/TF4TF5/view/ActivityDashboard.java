@@ -291,8 +291,8 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         // Tapping outside the expanded menu closes it.
         menu.setClosedOnTouchOutside(true);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        // The tab bar is hidden when the screen is created.
-        tabLayout.setVisibility(View.GONE);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        setUpViews();
 
 
         // A touch anywhere on the dashboard rechecks the session. Returning false lets the touch
