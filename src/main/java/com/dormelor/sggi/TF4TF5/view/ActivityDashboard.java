@@ -623,7 +623,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
                 // The sync rebuilds the local master data from scratch: the database file is
                 // deleted, recreated by the helper, and only then is the server request started,
                 // so the inserts in getTFMasterDetails land in empty tables.
-                DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+                DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
                 myPath = DB_PATH + DB_NAME;
                 context.deleteDatabase(myPath);
                 this.safetyDBHelper = new SafetyDBHelper(this);
