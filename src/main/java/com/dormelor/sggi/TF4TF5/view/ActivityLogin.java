@@ -933,10 +933,10 @@ public class ActivityLogin extends BaseActivity {
 								pin1_content_layout.setVisibility(View.VISIBLE);
 							}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")){
 								openDialog.dismiss();
-								Utility.displayMessage(dialog_view, objJsonArray.getJSONObject(0).getString("Message").toString());
+								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
 							}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")){
 								openDialog.dismiss();
-								Utility.displayMessage(dialog_view, objJsonArray.getJSONObject(0).getString("Message").toString());
+								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
 							}
 						} else {
 							Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
