@@ -124,4 +124,15 @@ public abstract class AppTest {
         }
         return null;
     }
+
+    /**
+     * Material's SnackbarManager is one for the process: a Snackbar an earlier test left up (its
+     * views gone) would hold back every later one. Each test starts with none.
+     */
+    @Before
+    public void forgetEarlierSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 }
