@@ -167,10 +167,9 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
                         Log.d("abc", "RefNo: " + strRefNo);
                         Log.d("abc", "Response: " + result);
 
-                        // The response is always read from "NearMissIncidentDetailsreport", even
-                        // for TF5, which uses a different endpoint. Only the first element is
-                        // used.
-                        JSONArray jsonArrIncident = objJsonData.getJSONArray("NearMissIncidentDetailsreport");
+                        // The array is named after the endpoint: TF4 or TF5. Only the first
+                        // element is used.
+                        JSONArray jsonArrIncident = objJsonData.getJSONArray(strTF_Type.contains("TF4") ? "NearMissIncidentDetailsreport" : "UnsafeConditionDetailsreport");
                         if (jsonArrIncident.length() > 0) {
                             JSONObject jsonObjIncident = jsonArrIncident.getJSONObject(0);
 

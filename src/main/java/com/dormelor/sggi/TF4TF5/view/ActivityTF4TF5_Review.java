@@ -138,13 +138,15 @@ public class ActivityTF4TF5_Review extends BaseActivity implements TokenSessionM
         });
 
         // Only the functional-head role gets the review button. Its target screen reads "Type" and
-        // "RefNo" from its intent, but none are put here, so they arrive as null there.
+        // "RefNo" from its intent.
         if(strUserRole.equals("F")){
             btnReviewFunctionalHead.setVisibility(View.VISIBLE);
             btnReviewFunctionalHead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ActivityTF4TF5_Review.this, ActivityTF4TF5_Review_ReportByFunctionalHeadDetail.class);
+                    intent.putExtra("Type", strTF_Type);
+                    intent.putExtra("RefNo", strRefNo);
                     startActivity(intent);
                 }
             });

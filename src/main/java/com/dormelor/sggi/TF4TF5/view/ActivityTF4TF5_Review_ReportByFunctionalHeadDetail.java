@@ -195,13 +195,8 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
                     if (output.length() > 0) {
                         Log.d("abc", "Response: " + output);
                         objJsonData = new JSONObject(output);
-                        // The response array name depends on both status and type. "Accepted"
-                        // reads the array without the suffix, and any other status reads the one
-                        // ending in "1". Any type not containing "TF4" is treated as unsafe
-                        // condition.
-                        JSONArray objJsonArr = "Accepted".equals(strStatus) ?
-                                (strTF_Type.contains("TF4") ? objJsonData.getJSONArray("UpdateNearMissIncident") : objJsonData.getJSONArray("UpdateUnsafeCondition"))
-                                : (strTF_Type.contains("TF4") ? objJsonData.getJSONArray("UpdateNearMissIncident1") : objJsonData.getJSONArray("UpdateUnsafeCondition1"));
+                        // The response array is named after the endpoint just called.
+                        JSONArray objJsonArr = objJsonData.getJSONArray(strWebapi);
                         // An empty array or a failure flag leaves the user on this form so the
                         // submission can be retried.
                         if (objJsonArr.length() > 0) {

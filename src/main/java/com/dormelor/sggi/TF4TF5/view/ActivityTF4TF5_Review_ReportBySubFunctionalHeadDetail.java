@@ -740,7 +740,8 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
                         strWebapi = "UpdateNearMissIncident1";
                     } else if (strTF_Type != null && strTF_Type.contains("TF5")) {
                         strWebapi = "UpdateUnsafeCondition1";
-                        setHazardDetailVisibility(View.GONE);
+                        // Unbound until "Accepted" was chosen once; the layout starts them hidden.
+                        if (spnHazardDetail != null) setHazardDetailVisibility(View.GONE);
                     }
                     grpTF4.setVisibility(View.GONE);
                     grpTF5.setVisibility(View.GONE);
