@@ -72,9 +72,7 @@ public class ActivityEV4EV5_History extends BaseActivity implements TokenSession
         view = getWindow().getDecorView().findViewById(android.R.id.content);
         sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         strUserRole = sharedPreferences.getString("role", "");
-        // The launching intent must carry a "Detail" bundle with "RefNo". Without that bundle,
-        // getBundleExtra returns null and onCreate throws.
-        strRefNo = getIntent().getBundleExtra("Detail").getString("RefNo");
+        strRefNo = getIntent().getStringExtra("RefNo");
         txtTitle = findViewById(R.id.lbTitle);
         txtTitle.setText("Tag Details : " + strRefNo);
         btnEventDetail = findViewById(R.id.btnEventDetail);
@@ -156,28 +154,27 @@ public class ActivityEV4EV5_History extends BaseActivity implements TokenSession
                         // progress dialog is dismissed.
                         objJsonArray = objJsonData.getJSONArray("TagDetails");
 
-                        // Every field below reads the same "PlantCode" key, so all of them receive
-                        // an identical value.
-                        valFunction = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valSubFunction = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valEventDate = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valDescOfEvent = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valCategoryOfEvent = objJsonArray.getJSONObject(0).getString("PlantCode");
+                        // The same keys as the review screen reads.
+                        valFunction = objJsonArray.getJSONObject(0).getString("FunctionDesc");
+                        valSubFunction = objJsonArray.getJSONObject(0).getString("SubFunctionDesc");
+                        valEventDate = objJsonArray.getJSONObject(0).getString("IncidentDate");
+                        valDescOfEvent = objJsonArray.getJSONObject(0).getString("Incident");
+                        valCategoryOfEvent = objJsonArray.getJSONObject(0).getString("Category");
 
-                        valSubFunctionalStatus = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valSubFunctionalRemarks = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valProbability = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valSeverity = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valCorrection = objJsonArray.getJSONObject(0).getString("PlantCode");
+                        valSubFunctionalStatus = objJsonArray.getJSONObject(0).getString("SFStatus");
+                        valSubFunctionalRemarks = objJsonArray.getJSONObject(0).getString("SFComment");
+                        valProbability = objJsonArray.getJSONObject(0).getString("Occurance");
+                        valSeverity = objJsonArray.getJSONObject(0).getString("Serverity");
+                        valCorrection = objJsonArray.getJSONObject(0).getString("Correction");
 
-                        valPermanentAction = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valSubFunctionalReviewDate = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valResourceType = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valRootCause = objJsonArray.getJSONObject(0).getString("PlantCode");
+                        valPermanentAction = objJsonArray.getJSONObject(0).getString("Action");
+                        valSubFunctionalReviewDate = objJsonArray.getJSONObject(0).getString("SFReviewDate");
+                        valResourceType = objJsonArray.getJSONObject(0).getString("Resource");
+                        valRootCause = objJsonArray.getJSONObject(0).getString("Analysis");
 
-                        valFunctionalStatus = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valFunctionalRemarks = objJsonArray.getJSONObject(0).getString("PlantCode");
-                        valFunctionalReviewDate = objJsonArray.getJSONObject(0).getString("PlantCode");
+                        valFunctionalStatus = objJsonArray.getJSONObject(0).getString("FHStatus");
+                        valFunctionalRemarks = objJsonArray.getJSONObject(0).getString("FHComment");
+                        valFunctionalReviewDate = objJsonArray.getJSONObject(0).getString("FHDate");
                     }
                     Utility.dismissProgress();
                 }

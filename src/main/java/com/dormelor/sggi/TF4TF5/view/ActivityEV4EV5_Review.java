@@ -105,10 +105,7 @@ public class ActivityEV4EV5_Review extends BaseActivity implements TokenSessionM
         try {
             Utility.showProgress(this);
             objJsonInput = new JSONObject();
-
-            // The reference number is fixed here rather than taken from strRefNo, so every opening
-            // of this screen requests the same record.
-            objJsonInput.put("Refno", "00000432");
+            objJsonInput.put("Refno", strRefNo);
 
 
             new HttpAsyncTaskPost(new HttpAsyncTaskPost.AsyncResponse() {
@@ -146,9 +143,7 @@ public class ActivityEV4EV5_Review extends BaseActivity implements TokenSessionM
         try {
             Utility.showProgress(this);
             objJsonInput = new JSONObject();
-            // Same fixed-reference pattern as the header call, with a different number and a
-            // lower-case key.
-            objJsonInput.put("refno", "00000425");
+            objJsonInput.put("refno", strRefNo);
 
             new HttpAsyncTask(new HttpAsyncTask.AsyncResponse() {
                 public void processFinish(String response) throws JSONException {
@@ -204,7 +199,7 @@ public class ActivityEV4EV5_Review extends BaseActivity implements TokenSessionM
         if (strUserRole.equals("S")) {
 
             Intent intent = new Intent(this, ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail.class);
-            intent.putExtra("RefNo", strRefNo);
+            intent.putExtra("refno", strRefNo);
             intent.putExtra("Type", strEVType);
             startActivity(intent);
 

@@ -116,8 +116,7 @@ public class ActivityEV4EV5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     /**
-     * Posts the remark with a bearer token. The selected status is validated but not included in
-     * the request body.
+     * Posts the remark and the selected status with a bearer token.
      */
     private void saveFunctionalHeadData(View v) {
         Utility.showProgress(this);
@@ -127,6 +126,7 @@ public class ActivityEV4EV5_Review_ReportByFunctionalHeadDetail extends BaseActi
             // The Editable is put as-is; JSONObject serialises it with toString, giving the
             // entered text.
             objJsonInput.put("comment", txtFunctionalRemarks.getText());
+            objJsonInput.put("status", status);
             Log.d("JSON", String.valueOf(objJsonInput));
 
 
