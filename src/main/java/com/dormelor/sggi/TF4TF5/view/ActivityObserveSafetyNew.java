@@ -393,7 +393,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         intent = new Intent(ActivityObserveSafetyNew.this, ActivityLinkCommunicateNew.class);
         intent.putExtra("LCPlantCode",lcPlantCode);
         intent.putExtra("LCFunctionCode",lcFunctionCode);
-        intent.putExtra("LCSubFunctioncode",lcSubfunctionCode);
+        intent.putExtra("LCSubFunctionCode",lcSubfunctionCode);
         intent.putExtra("LCPlant",lcPlant);
         intent.putExtra("LCFunction",lcFunction);
         intent.putExtra("LCSubFunction",lcSubfunction);
