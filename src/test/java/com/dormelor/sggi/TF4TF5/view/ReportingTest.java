@@ -36,6 +36,7 @@ import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.misc.Helper.WebService;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 
@@ -274,10 +277,28 @@ public class ReportingTest extends AppTest {
         throw new AssertionError(entry + " not offered");
     }
 
-    /** The Snackbar shown once the one it replaces has gone. */
+    /**
+     * The Snackbar the activity shows, then left to time out: Material's SnackbarManager holds a
+     * Snackbar queued behind another only weakly, so a garbage collection could lose it.
+     */
     private static String message(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return snackbar(activity);
+        String text = snackbar(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return text;
+    }
+
+    /** For the same reason, forgets the Snackbar an earlier test left showing. */
+    @Before
+    public void forgetEarlierSnackbars() throws Exception {
+        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method instance = manager.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
+            Field field = manager.getDeclaredField(record);
+            field.setAccessible(true);
+            field.set(instance.invoke(null), null);
+        }
     }
 
     private static MotionEvent up() {
