@@ -92,11 +92,18 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The text of the Snackbar the activity shows, or null. */
+    /**
+     * The text of the Snackbar the activity shows, or null. Once read, the next Snackbar shows at
+     * once instead of queuing behind it.
+     */
     public static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        if (text == null) {
+            return null;
+        }
+        forgetSnackbars();
+        return text.getText().toString();
     }
 
     /** Waits until the activity shows a Snackbar and returns its text. */
@@ -126,13 +133,22 @@ public abstract class AppTest {
     }
 
     /**
-     * Material's SnackbarManager is one for the process: a Snackbar an earlier test left up (its
-     * views gone) would hold back every later one. Each test starts with none.
+     * Material's SnackbarManager is one for the process and holds a queued Snackbar only weakly: a
+     * Snackbar an earlier test left up (its views gone) would hold back every later one, and one
+     * queued behind another can be lost. Each test starts with none.
      */
     @Before
     public void forgetEarlierSnackbars() throws Exception {
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        forgetSnackbars();
+    }
+
+    private static void forgetSnackbars() {
+        try {
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -36,7 +36,6 @@ import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.misc.Helper.WebService;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
-import java.time.Duration;
 
 public class ReportingTest extends AppTest {
 
@@ -191,21 +187,21 @@ public class ReportingTest extends AppTest {
         ActivityObserveSafetyNew tf = form(R.string.unsafeconditionTF5);
         assertFalse(tf.findViewById(R.id.layoutLC).isShown());
         tf.findViewById(R.id.submit).performClick();
-        assertEquals(tf.getString(R.string.enteraction), message(tf));
+        assertEquals(tf.getString(R.string.enteraction), snackbar(tf));
         pick(tf, R.id.spnPlant, "Chennai Plant");
         pick(tf, R.id.spnFunction, "Stores");
         pick(tf, R.id.spnSubfunction, "Raw Material");
         type(tf, R.id.txtAction, "Stacked again");
         tf.findViewById(R.id.submit).performClick();
-        assertEquals(tf.getString(R.string.selectcriticality), message(tf));
+        assertEquals(tf.getString(R.string.selectcriticality), snackbar(tf));
         tf.findViewById(R.id.medium).performClick();
         tf.findViewById(R.id.submit).performClick();
-        assertEquals(tf.getString(R.string.enterdescription), message(tf));
+        assertEquals(tf.getString(R.string.enterdescription), snackbar(tf));
 
         ActivityObserveSafetyNew ev = form(R.string.undesiredeventEV4);
         fill(ev, "Pune Plant", "Production", "Moulding", R.id.high, "Smoke from the stack");
         ev.findViewById(R.id.submit).performClick();
-        assertEquals(ev.getString(R.string.entercategory), message(ev));
+        assertEquals(ev.getString(R.string.entercategory), snackbar(ev));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -275,30 +271,6 @@ public class ReportingTest extends AppTest {
             }
         }
         throw new AssertionError(entry + " not offered");
-    }
-
-    /**
-     * The Snackbar the activity shows, then left to time out: Material's SnackbarManager holds a
-     * Snackbar queued behind another only weakly, so a garbage collection could lose it.
-     */
-    private static String message(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        String text = snackbar(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return text;
-    }
-
-    /** For the same reason, forgets the Snackbar an earlier test left showing. */
-    @Before
-    public void forgetEarlierSnackbars() throws Exception {
-        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
-        Method instance = manager.getDeclaredMethod("getInstance");
-        instance.setAccessible(true);
-        for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
-            Field field = manager.getDeclaredField(record);
-            field.setAccessible(true);
-            field.set(instance.invoke(null), null);
-        }
     }
 
     private static MotionEvent up() {
