@@ -3,11 +3,14 @@ package com.dormelor.sggi.TF4TF5;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.dormelor.sggi.TF4TF5.misc.Helper.SafetyDBHelper;
@@ -145,5 +148,17 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Snackbars come and go at once, as with a screen reader on (no slide animation): a message
+     * that replaces another is on screen as soon as the looper has run.
+     */
+    @Before
+    public void showSnackbarsAtOnce() {
+        AccessibilityServiceInfo reader = new AccessibilityServiceInfo();
+        reader.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(java.util.List.of(reader));
     }
 }

@@ -151,7 +151,7 @@ public class PinScreensTest extends AppTest {
         return opened;
     }
 
-    /** Waits for this message, which replaces the one shown before. */
+    /** Waits for this message, which replaces the one shown before once the server has answered. */
     private static void awaitMessage(Activity activity, String message) {
         waitFor(() -> message.equals(snackbar(activity)));
     }

@@ -20,7 +20,6 @@ import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.misc.Helper.GeneralMethods;
 import com.dormelor.sggi.TF4TF5.misc.Helper.HttpAsyncTaskPost;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
-import com.dormelor.sggi.TF4TF5.misc.Helper.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,7 +67,7 @@ public class SessionTest extends AppTest {
     public void aSessionThatRunsOutOnAScreenEndsAtItsNextCall() {
         Intent dashboard = signInFor(3);
         ActivityDashboard screen = open(ActivityDashboard.class, dashboard);
-        waitFor(() -> Utility.getExpiryTime(SharedPrefManager.getExpirationTime()) <= 0);
+        waitFor(() -> System.currentTimeMillis() > SharedPrefManager.getExpirationTime());
 
         click(screen, "Sync");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,7 +84,7 @@ public class SessionTest extends AppTest {
         ActivityController<ActivityDashboard> screen = Robolectric.buildActivity(ActivityDashboard.class, dashboard).setup();
         Dialog before = ShadowDialog.getLatestDialog();
         screen.pause().stop();
-        waitFor(() -> Utility.getExpiryTime(SharedPrefManager.getExpirationTime()) <= 0);
+        waitFor(() -> System.currentTimeMillis() > SharedPrefManager.getExpirationTime());
 
         screen.restart().start().resume();
         Dialog prompt = ShadowDialog.getLatestDialog();
