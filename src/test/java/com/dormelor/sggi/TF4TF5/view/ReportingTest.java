@@ -308,10 +308,6 @@ public class ReportingTest extends AppTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static void click(Activity activity, String text) {
-        withText(activity.getWindow().getDecorView(), text).performClick();
-    }
-
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
