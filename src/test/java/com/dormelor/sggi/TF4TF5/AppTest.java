@@ -96,8 +96,8 @@ public abstract class AppTest {
     }
 
     /**
-     * The text of the Snackbar the activity shows, or null. Once read, the next Snackbar shows at
-     * once instead of queuing behind it.
+     * The text of a Snackbar the activity shows that was not read before, or null. Once read, the
+     * next Snackbar shows at once instead of queuing behind it.
      */
     public static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,13 +106,15 @@ public abstract class AppTest {
             return null;
         }
         forgetSnackbars();
+        text.setId(View.NO_ID);
         return text.getText().toString();
     }
 
-    /** Waits until the activity shows a Snackbar and returns its text. */
+    /** Waits until the activity shows a Snackbar not read before and returns its text. */
     public static String awaitSnackbar(Activity activity) {
-        waitFor(() -> snackbar(activity) != null);
-        return snackbar(activity);
+        final String[] text = new String[1];
+        waitFor(() -> (text[0] = snackbar(activity)) != null);
+        return text[0];
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -298,6 +298,7 @@ public class ReportingTest extends AppTest {
         rating.findViewById(R.id.imgStar9).performClick();
         rating.findViewById(R.id.imgStar15).performClick();
         ((TextView) rating.findViewById(R.id.edtComment)).setText(comment);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         rating.findViewById(R.id.btnDone).performClick();
         assertEquals(ActivityDashboard.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(confirm.isFinishing());
