@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,20 +37,9 @@ public class HttpAsyncTaskPost extends AsyncTask<String, Void, String> {
         if (!address.contains("://")) {
             address = GeneralMethods.url + "/" + address;
         }
-        String json = params[1];
-        String jwt = params[2];
         String result = "";
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            if (jwt != null && jwt.length() > 0) {
-                connection.setRequestProperty("Authorization", "Bearer " + jwt);
-            }
-            OutputStream os = connection.getOutputStream();
-            os.write(json.getBytes("UTF-8"));
-            os.close();
+            HttpURLConnection connection = post(address, "application/json", params[1], params[2]);
             int code = connection.getResponseCode();
             if (code >= 200 && code < 300) {
                 result = readStream(connection.getInputStream());
@@ -57,7 +47,6 @@ public class HttpAsyncTaskPost extends AsyncTask<String, Void, String> {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            result = "";
         }
         return result;
     }
@@ -71,7 +60,22 @@ public class HttpAsyncTaskPost extends AsyncTask<String, Void, String> {
         }
     }
 
-    static String readStream(InputStream is) throws java.io.IOException {
+    /** Opens a POST to the address and sends the body; a non-empty token goes as a bearer token. */
+    static HttpURLConnection post(String address, String contentType, String body, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        if (token != null && token.length() > 0) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        OutputStream os = connection.getOutputStream();
+        os.write(body.getBytes("UTF-8"));
+        os.close();
+        return connection;
+    }
+
+    static String readStream(InputStream is) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

@@ -5,9 +5,7 @@ import android.os.AsyncTask;
 import org.json.JSONException;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * POSTs a form body to the sign-in service (a non-empty token goes as a bearer token) and hands
@@ -31,19 +29,9 @@ public class HttpAsyncTaskPostSSOToken extends AsyncTask<String, Void, String> {
      */
     @Override
     protected String doInBackground(String... params) {
-        String token = params[2];
         String result = "";
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (token != null && token.length() > 0) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            OutputStream os = connection.getOutputStream();
-            os.write(params[1].getBytes("UTF-8"));
-            os.close();
+            HttpURLConnection connection = HttpAsyncTaskPost.post(params[0], "application/x-www-form-urlencoded", params[1], params[2]);
             int code = connection.getResponseCode();
             if (code < 400) {
                 result = HttpAsyncTaskPost.readStream(connection.getInputStream());
@@ -56,7 +44,6 @@ public class HttpAsyncTaskPostSSOToken extends AsyncTask<String, Void, String> {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            result = "";
         }
         return result;
     }

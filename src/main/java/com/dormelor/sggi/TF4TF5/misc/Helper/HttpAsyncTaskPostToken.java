@@ -4,9 +4,7 @@ import android.os.AsyncTask;
 
 import org.json.JSONException;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * POSTs a JSON body without a token and hands the reply to the delegate on the main thread with a
@@ -34,27 +32,17 @@ public class HttpAsyncTaskPostToken extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String result = "";
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream os = connection.getOutputStream();
-            os.write(params[1].getBytes("UTF-8"));
-            os.close();
+            HttpURLConnection connection = HttpAsyncTaskPost.post(params[0], "application/json", params[1], null);
             int code = connection.getResponseCode();
             if (code >= 200 && code < 300) {
                 result = HttpAsyncTaskPost.readStream(connection.getInputStream());
                 status = 1;
             } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 status = 0;
-            } else {
-                status = 2;
             }
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            result = "";
-            status = 2;
         }
         return result;
     }

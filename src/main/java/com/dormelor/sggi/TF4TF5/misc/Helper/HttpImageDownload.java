@@ -41,7 +41,6 @@ public class HttpImageDownload extends AsyncTask<String, Void, Bitmap> {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            bitmap = null;
         }
         return bitmap;
     }
