@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -90,7 +89,7 @@ public class ActivityDashboardTest extends AppTest {
         JSONArray before = server.data.getJSONArray("Plant");
         try {
             server.data.put("Plant", new JSONArray().put(new JSONObject().put("PlantCode", "P09").put("PlantDesc", "Nagpur Plant")));
-            drawerRow(dashboard, "Sync").performClick();
+            click(dashboard, "Sync");
             assertEquals(dashboard.getString(R.string.successfully_synchronized), awaitSnackbar(dashboard));
         } finally {
             server.data.put("Plant", before);
@@ -106,14 +105,14 @@ public class ActivityDashboardTest extends AppTest {
         ActivityDashboard dashboard = signedIn("SUB001", "Review@1");
         View french = dashboard.findViewById(R.id.loFrench);
         assertFalse(french.isShown());
-        drawerRow(dashboard, "Language").performClick();
+        click(dashboard, "Language");
         assertEquals(View.VISIBLE, french.getVisibility());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.loThai).getVisibility());
-        drawerRow(dashboard, "Language").performClick();
+        click(dashboard, "Language");
         assertEquals(View.GONE, french.getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.loEnglish).getVisibility());
 
-        drawerRow(dashboard, "Language").performClick();
+        click(dashboard, "Language");
         try {
             french.performClick();
             assertEquals("fr", dashboard.getResources().getConfiguration().locale.getLanguage());
@@ -141,7 +140,7 @@ public class ActivityDashboardTest extends AppTest {
 
         // The drawer's Logout row clears the stored user.
         dashboard = signedIn("SUB001", "Review@1");
-        drawerRow(dashboard, "Logout").performClick();
+        click(dashboard, "Logout");
         android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to logout?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -217,27 +216,5 @@ public class ActivityDashboardTest extends AppTest {
             items.add(String.valueOf(spinner.getItemAtPosition(i)));
         }
         return items;
-    }
-
-    /** The drawer's row (a TextView with an onClick) showing this text. */
-    private static View drawerRow(ActivityDashboard dashboard, String text) {
-        View row = findText(dashboard.findViewById(R.id.nav_view), text);
-        assertTrue(text, row != null);
-        return row;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
