@@ -23,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -115,6 +119,22 @@ public abstract class AppTest {
         final String[] text = new String[1];
         waitFor(() -> (text[0] = snackbar(activity)) != null);
         return text[0];
+    }
+
+    /**
+     * A server of the test's own, as a faulty service would be, that answers every request with this
+     * status and body (an empty body has no content); returns its address, with no trailing slash.
+     */
+    public static String answering(int status, String body) throws IOException {
+        HttpServer faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        faulty.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        faulty.start();
+        return "http://127.0.0.1:" + faulty.getAddress().getPort();
     }
 
     public static void type(Activity activity, int id, String text) {
