@@ -84,32 +84,38 @@ public class ActivityForgotPin extends BaseActivity {
                     if (status == 1) {
                         if (output.length() > 0) {
 
-                            objJsonData = new JSONObject(output);
-                            objJsonArray = objJsonData.getJSONArray("RegTagUser");
+                            try {
+                                objJsonData = new JSONObject(output);
+                                objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
-                            if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
-                                // A six-character message carries the OTP
-                                if(objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6 ) {
-                                    objIntent = new Intent(ActivityForgotPin.this, ActivityOTP.class);
-                                    objIntent.putExtra("SGID", txtSGID.getText().toString());
-                                    objIntent.putExtra("Phone", txtMobile.getText().toString());
-                                    objIntent.putExtra("OTP", objJsonArray.getJSONObject(0).getString("Message").toString());
-                                    objIntent.putExtra("access_token", objJsonArray.getJSONObject(0).getString("jwtToken").toString());
-                                    startActivity(objIntent);
-                                }else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
-                                }else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login"))
-                                {
+                                if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                                    // A six-character message means the OTP was sent to the phone; the
+                                    // code the user types there is checked by the server, not here.
+                                    if(objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6 ) {
+                                        objIntent = new Intent(ActivityForgotPin.this, ActivityOTP.class);
+                                        objIntent.putExtra("SGID", txtSGID.getText().toString());
+                                        objIntent.putExtra("Phone", txtMobile.getText().toString());
+                                        objIntent.putExtra("access_token", objJsonArray.getJSONObject(0).getString("jwtToken").toString());
+                                        startActivity(objIntent);
+                                    }else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
+                                    }else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login"))
+                                    {
+                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    }
+                                    else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login"))
+                                    {
+                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    }
+                                } else {
                                     Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
                                 }
-                                else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login"))
-                                {
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                                }
-                            } else {
-                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                            } catch (JSONException e) {
+                                // A reply without the expected keys or entries is shown as a failed
+                                // call, so the progress dialog below still closes.
+                                Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                             }
                         } else
-                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                            Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                     } else if (status == 0)
                         Utility.displayMessage(view, "Invalid SGID / Mobile number");
                     else if (status == 2)

@@ -91,34 +91,40 @@ public class ActivitySetPin extends BaseActivity {
                     // and only closes the dialog.
                     if (logicCheck == 1) {
                         if (output.length() > 0) {
-                            JSONObject j = new JSONObject(output);
-                            // "ActiveFlag" is itself a JSON string that is parsed again below to
-                            // reach the "RegTagUser" array; only its first entry is read.
-                            String dataFromService = j.getString("ActiveFlag");
-                            String accessToken = j.getString("access_token");
-                            objJsonData = new JSONObject(dataFromService);
-                            objJsonArray = objJsonData.getJSONArray("RegTagUser");
+                            try {
+                                JSONObject j = new JSONObject(output);
+                                // "ActiveFlag" is itself a JSON string that is parsed again below to
+                                // reach the "RegTagUser" array; only its first entry is read.
+                                String dataFromService = j.getString("ActiveFlag");
+                                String accessToken = j.getString("access_token");
+                                objJsonData = new JSONObject(dataFromService);
+                                objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
-                            if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
-                                // A six-character message leads on to the OTP screen
-                                if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
-                                    objIntent = new Intent(ActivitySetPin.this, ActivityOTP.class);
-                                    objIntent.putExtra("SGID", txtSGID.getText().toString());
-                                    objIntent.putExtra("Phone", txtMobile.getText().toString());
-                                    objIntent.putExtra("access_token", accessToken);
-                                    startActivity(objIntent);
-                                } else {
-                                    // "OTP is correct" is matched but does nothing, and a success
-                                    // message with any other text shows no feedback at all.
-                                    if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
-                                    } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")) {
-                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                                    } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")) {
-                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                                    // A six-character message leads on to the OTP screen
+                                    if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+                                        objIntent = new Intent(ActivitySetPin.this, ActivityOTP.class);
+                                        objIntent.putExtra("SGID", txtSGID.getText().toString());
+                                        objIntent.putExtra("Phone", txtMobile.getText().toString());
+                                        objIntent.putExtra("access_token", accessToken);
+                                        startActivity(objIntent);
+                                    } else {
+                                        // "OTP is correct" is matched but does nothing, and a success
+                                        // message with any other text shows no feedback at all.
+                                        if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
+                                        } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")) {
+                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                        } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")) {
+                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                        }
                                     }
+                                } else {
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
                                 }
-                            } else {
-                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                            } catch (JSONException e) {
+                                // A reply without the expected keys or entries is shown as a failed
+                                // call, so the progress dialog below still closes.
+                                Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                             }
                         } else {
                             Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));

@@ -18,6 +18,7 @@ import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -159,6 +160,54 @@ public class PinScreensTest extends AppTest {
     private static void boxes(Activity activity, int[] ids, String digits) {
         for (int i = 0; i < ids.length; i++) {
             type(activity, ids[i], i < digits.length() ? digits.substring(i, i + 1) : "");
+        }
+    }
+
+    @Test
+    public void forgotPinLeavesTheOtpToTheServer() {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        click(login, "Forgot PIN");
+        Activity screen = openPinScreen(ActivityForgotPin.class, nextStarted());
+        type(screen, R.id.txtSGID, "FUN001");
+        type(screen, R.id.txtMobile, "9000000003");
+        click(screen, "Submit");
+        Intent otp = nextStarted();
+        assertEquals(ActivityOTP.class.getName(), otp.getComponent().getClassName());
+        assertNull(otp.getStringExtra("OTP"));
+    }
+
+    @Test
+    public void forgotPinReportsAnEmptyOrUnreadableReplyAndTheProgressCloses() throws Exception {
+        String url = GeneralMethods.url;
+        try {
+            ActivityForgotPin forgot = Robolectric.buildActivity(ActivityForgotPin.class).setup().get();
+            type(forgot, R.id.txtSGID, "FUN001");
+            type(forgot, R.id.txtMobile, "9000000003");
+            for (String reply : new String[]{"", "{\"RegTagUser\":[]}"}) {
+                GeneralMethods.url = answering(200, reply);
+                click(forgot, "Submit");
+                awaitMessage(forgot, forgot.getString(R.string.ServicenotreachableTryAgain));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            GeneralMethods.url = url;
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void setPinReportsAReplyWithoutItsUserAndTheProgressCloses() throws Exception {
+        String url = GeneralMethods.url;
+        try {
+            ActivitySetPin set = Robolectric.buildActivity(ActivitySetPin.class).setup().get();
+            type(set, R.id.txtSGID, "OBS002");
+            type(set, R.id.txtMobile, "9000000004");
+            GeneralMethods.url = answering(200, "{\"ActiveFlag\":\"{\\\"RegTagUser\\\":[]}\",\"access_token\":\"\"}");
+            click(set, "Submit");
+            awaitMessage(set, set.getString(R.string.ServicenotreachableTryAgain));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            GeneralMethods.url = url;
         }
     }
 }
