@@ -888,58 +888,64 @@ public class ActivityLogin extends BaseActivity {
 					// dialog is dismissed after every branch.
 					if(result.length() > 0) {
 
-						objJsonData = new JSONObject(result);
-						objJsonArray = objJsonData.getJSONArray("RegTagUser");
+						try {
+							objJsonData = new JSONObject(result);
+							objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
-						// Only the first element of RegTagUser is examined. The Message text
-						// chooses the next step: a 6-character value means the OTP was sent, and
-						// the fixed sentences below are matched ignoring case.
-						if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
-							// A 6-character message moves the dialog to step 1, the OTP stage.
-							// quickAccessCount then makes the "Next" button send the OTP keyword
-							// instead of the SGID keyword.
-							if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
-								hideSoftKeyboard(txtUserMobile);
-								txtUserId.setEnabled(false);
-								txtUserMobile.setEnabled(false);
+							// Only the first element of RegTagUser is examined. The Message text
+							// chooses the next step: a 6-character value means the OTP was sent, and
+							// the fixed sentences below are matched ignoring case.
+							if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+								// A 6-character message moves the dialog to step 1, the OTP stage.
+								// quickAccessCount then makes the "Next" button send the OTP keyword
+								// instead of the SGID keyword.
+								if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+									hideSoftKeyboard(txtUserMobile);
+									txtUserId.setEnabled(false);
+									txtUserMobile.setEnabled(false);
 								
-								if (android.os.Build.VERSION.SDK_INT >= 21) {
-									Slide slide = new Slide();
-									slide.setSlideEdge(Gravity.RIGHT);
-									slide.setDuration(1000);
-									TransitionManager.beginDelayedTransition(transitionsContainer1, slide);    
+									if (android.os.Build.VERSION.SDK_INT >= 21) {
+										Slide slide = new Slide();
+										slide.setSlideEdge(Gravity.RIGHT);
+										slide.setDuration(1000);
+										TransitionManager.beginDelayedTransition(transitionsContainer1, slide);    
+									}
+									txtUserAccessOTP.setVisibility(View.VISIBLE);
+									// quickAccessCount only goes up here and is reset to 0 each time
+									// the dialog opens, so "Next" sends keywords in the order SGID,
+									// then OTP.
+									quickAccessCount++;
+								} else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
+									hideSoftKeyboard(txtUserAccessOTP);
+									txtUserId.setVisibility(View.GONE);
+									txtUserMobile.setVisibility(View.GONE);
+									txtUserAccessOTP.setVisibility(View.GONE);
+									// The button label is itself the state. Once it reads "Submit",
+									// the click handler checks the two PINs instead of the SGID or
+									// OTP.
+									dialogbtnSetQuickAccess.setText("Submit");
+									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+										Slide slide = new Slide();
+										slide.setSlideEdge(Gravity.RIGHT);
+										slide.setDuration(1000);
+										TransitionManager.beginDelayedTransition(transitionsContainer1, slide);
+									}
+									pin_content_layout.setVisibility(View.VISIBLE);
+									pin1_content_layout.setVisibility(View.VISIBLE);
+								}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")){
+									openDialog.dismiss();
+									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+								}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")){
+									openDialog.dismiss();
+									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
 								}
-								txtUserAccessOTP.setVisibility(View.VISIBLE);
-								// quickAccessCount only goes up here and is reset to 0 each time
-								// the dialog opens, so "Next" sends keywords in the order SGID,
-								// then OTP.
-								quickAccessCount++;
-							} else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
-								hideSoftKeyboard(txtUserAccessOTP);
-								txtUserId.setVisibility(View.GONE);
-								txtUserMobile.setVisibility(View.GONE);
-								txtUserAccessOTP.setVisibility(View.GONE);
-								// The button label is itself the state. Once it reads "Submit",
-								// the click handler checks the two PINs instead of the SGID or
-								// OTP.
-								dialogbtnSetQuickAccess.setText("Submit");
-								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-									Slide slide = new Slide();
-									slide.setSlideEdge(Gravity.RIGHT);
-									slide.setDuration(1000);
-									TransitionManager.beginDelayedTransition(transitionsContainer1, slide);
-								}
-								pin_content_layout.setVisibility(View.VISIBLE);
-								pin1_content_layout.setVisibility(View.VISIBLE);
-							}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")){
-								openDialog.dismiss();
-								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-							}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")){
-								openDialog.dismiss();
+							} else {
 								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
 							}
-						} else {
-							Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+						} catch (JSONException e) {
+							// A reply without the expected keys or entries is shown as a failed call, so
+							// the progress dialog below still closes.
+							Utility.displayMessage(view, "Service not reachable,Try Again.");
 						}
 					 }else{
 				      		Utility.displayMessage(view, "Service not reachable,Try Again.");
@@ -1239,7 +1245,7 @@ public class ActivityLogin extends BaseActivity {
 
 	private void getRefreshToken(final View view) {
 		try {
-			// With no network nothing is shown and no request is made.
+			// With no network no request is made and the service is shown as not reachable.
 			if(isNetworkAvailable()){
 				Utility.showProgress(ActivityLogin.this);
 				try {
@@ -1253,12 +1259,15 @@ public class ActivityLogin extends BaseActivity {
 							if(result.length() > 0) {
 
 								objJsonData = new JSONObject(result);
-								// Only this one failure text shows a message and closes the
-								// progress dialog. Any other error_description leaves the progress
-								// showing and gives the user no message.
+								// A wrong SGID or password shows the login error; any other
+								// error_description is shown as the service gives it. Both close
+								// the progress dialog.
 								if(objJsonData.has("error_description")){
 									if(objJsonData.get("error_description").toString().contains("Resource owner authentication failed")){
 										Utility.displayMessage(view, getString(R.string.loginerror));
+										Utility.dismissProgress();
+									}else {
+										Utility.displayMessage(view, objJsonData.get("error_description").toString());
 										Utility.dismissProgress();
 									}
 								}else {
@@ -1284,7 +1293,8 @@ public class ActivityLogin extends BaseActivity {
 				catch (Exception exp) {
 					Utility.dismissProgress();
 				}
-			}
+			}else
+				Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
 		}
 		catch (Exception e) {
 			Log.e("Error", e.getLocalizedMessage());

@@ -21,6 +21,7 @@ import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.misc.Helper.GeneralMethods;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SafetyDBHelper;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
+import com.dormelor.sggi.TF4TF5.misc.Helper.WebService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 public class ActivityLoginTest extends AppTest {
@@ -241,5 +243,46 @@ public class ActivityLoginTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void anotherSignInServiceErrorIsShownAndTheProgressCloses() throws Exception {
+        String tokenUrl = GeneralMethods.TOKEN_BASE_URL;
+        try {
+            GeneralMethods.TOKEN_BASE_URL = answering(400, "{\"error\":\"invalid_grant\",\"error_description\":\"The user account is locked\"}");
+            ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+            type(login, R.id.txtUserName, "SUB001");
+            type(login, R.id.txtPassword, "Review@1");
+            login.findViewById(R.id.btnLogin).performClick();
+            assertEquals("The user account is locked", awaitSnackbar(login));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(SharedPrefManager.getLoginSession());
+        } finally {
+            GeneralMethods.TOKEN_BASE_URL = tokenUrl;
+        }
+    }
+
+    @Test
+    public void anUnreadablePinReplyInTheDialogIsReportedAndTheProgressCloses() throws Exception {
+        Field soapUrl = WebService.class.getDeclaredField("URL");
+        soapUrl.setAccessible(true);
+        Object url = soapUrl.get(null);
+        try {
+            soapUrl.set(null, answering(200, "<v:Envelope xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\"><v:Body>"
+                    + "<RegisterPINForTF45Response xmlns=\"http://tempuri.org/\"><RegisterPINForTF45Result>{\"RegTagUser\":[]}"
+                    + "</RegisterPINForTF45Result></RegisterPINForTF45Response></v:Body></v:Envelope>") + "/");
+            ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+            login.findViewById(R.id.btnLoginAccess).performClick();
+            login.findViewById(R.id.txtsetquickaccess).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            type(dialog, R.id.txtUserId, "FUN001");
+            type(dialog, R.id.txtUsermobile, "9000000003");
+            dialog.findViewById(R.id.btnaccess).performClick();
+            assertEquals("Service not reachable,Try Again.", awaitSnackbar(login));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(dialog.isShowing());
+        } finally {
+            soapUrl.set(null, url);
+        }
     }
 }
