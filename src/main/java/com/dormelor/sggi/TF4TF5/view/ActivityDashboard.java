@@ -254,10 +254,14 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         fab_tf5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.close(true);
-                objIntent = new Intent(ActivityDashboard.this, ActivityObserveSafetyNew.class);
-                objIntent.putExtra("Title", getString(R.string.unsafeconditionTF5));
-                startActivity(objIntent);
+                if (Utility.getExpiryTime(SharedPrefManager.getExpirationTime()) <= 0) {
+                    logoutPopup();
+                } else {
+                    menu.close(true);
+                    objIntent = new Intent(ActivityDashboard.this, ActivityObserveSafetyNew.class);
+                    objIntent.putExtra("Title", getString(R.string.unsafeconditionTF5));
+                    startActivity(objIntent);
+                }
             }
         });
         fab_ev4.setOnClickListener(new View.OnClickListener() {
@@ -407,9 +411,9 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         // defaults when updateConfiguration applies it.
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        // getCountry is saved, not the language. A Locale built from a language code alone, such
-        // as new Locale("fr"), has an empty country, so this stores an empty string.
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        // The language code is saved: a Locale built from a language code alone, such as
+        // new Locale("fr"), has an empty country.
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         // A new dashboard is started on top of this one, and this instance is not finished.
         startActivity(objIntent);
@@ -420,7 +424,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
 
            startActivity(objIntent);
@@ -431,7 +435,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -441,7 +445,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -451,7 +455,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -461,7 +465,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -471,7 +475,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -481,7 +485,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -491,7 +495,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -501,7 +505,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -511,7 +515,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
 
@@ -522,7 +526,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         Configuration config = new Configuration();
         config.locale = mLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPrefManager.setLanguageSession(mLocale.getCountry());
+        SharedPrefManager.setLanguageSession(mLocale.getLanguage());
         objIntent = new Intent(ActivityDashboard.this, ActivityDashboard.class);
         startActivity(objIntent);
     }
@@ -694,62 +698,66 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
                 @Override
                 public void processFinish(String response) throws JSONException {
 
-                      // An empty response skips every insert, but the progress dialog is still
-                      // dismissed and the success message is still shown.
+                      // An empty or unreadable response is reported as a failed sync; the progress
+                      // dialog is dismissed either way.
                       if (response.length() > 0) {
-                          objJsonData = new JSONObject(response);
-                          // The arrays are read in the fixed order Plant, Function, SubFunction,
-                          // Environmental. A missing key throws JSONException, which leaves the
-                          // tables read so far already inserted and skips the dismiss and message
-                          // below.
-                          objJsonArray = objJsonData.getJSONArray("Plant");
-                          for (int i = 0; i < objJsonArray.length(); i++) {
-                            plantMaster = new SafetyMaster();
-                            plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
-                            plantMaster.setSafetyPlant(objJsonArray.getJSONObject(i).getString("PlantDesc"));
-                              plantMasters.add(plantMaster);
-                            }
-                            // Each list is inserted only after its whole array has parsed, so a
-                            // bad entry in the middle of an array stops that table's insert.
-                            safetyDBHelper.insertPlantMaster(plantMasters);
+                          try {
+                              objJsonData = new JSONObject(response);
+                              // The arrays are read in the fixed order Plant, Function, SubFunction,
+                              // Environmental. A missing key throws JSONException, which leaves the
+                              // tables read so far already inserted and skips the tables after it.
+                              objJsonArray = objJsonData.getJSONArray("Plant");
+                              for (int i = 0; i < objJsonArray.length(); i++) {
+                                plantMaster = new SafetyMaster();
+                                plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+                                plantMaster.setSafetyPlant(objJsonArray.getJSONObject(i).getString("PlantDesc"));
+                                  plantMasters.add(plantMaster);
+                                }
+                                // Each list is inserted only after its whole array has parsed, so a
+                                // bad entry in the middle of an array stops that table's insert.
+                                safetyDBHelper.insertPlantMaster(plantMasters);
 
-                          objJsonArray = objJsonData.getJSONArray("Function");
-                          for (int i = 0; i < objJsonArray.length(); i++) {
-                            functionMaster = new SafetyMaster();
-                            // Function rows keep their PlantCode and sub-function rows keep their
-                            // FunctionCode, which links each level to the level above it.
-                            functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
-                            functionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
-                            functionMaster.setFunction(objJsonArray.getJSONObject(i).getString("FunctionDesc"));
-                              functionMasters.add(functionMaster);
-                            }
+                              objJsonArray = objJsonData.getJSONArray("Function");
+                              for (int i = 0; i < objJsonArray.length(); i++) {
+                                functionMaster = new SafetyMaster();
+                                // Function rows keep their PlantCode and sub-function rows keep their
+                                // FunctionCode, which links each level to the level above it.
+                                functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+                                functionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+                                functionMaster.setFunction(objJsonArray.getJSONObject(i).getString("FunctionDesc"));
+                                  functionMasters.add(functionMaster);
+                                }
 
-                            safetyDBHelper.insertFunctionMaster(functionMasters);
+                                safetyDBHelper.insertFunctionMaster(functionMasters);
 
-                          objJsonArray = objJsonData.getJSONArray("SubFunction");
-                          for (int i = 0; i < objJsonArray.length(); i++) {
-                            subfunctionMaster = new SafetyMaster();
-                            subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
-                            subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(i).getString("SubFunctionCode"));
-                            subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(i).getString("SubFunctionDesc"));
-                              subfunctionMasters.add(subfunctionMaster);
-                            }
+                              objJsonArray = objJsonData.getJSONArray("SubFunction");
+                              for (int i = 0; i < objJsonArray.length(); i++) {
+                                subfunctionMaster = new SafetyMaster();
+                                subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+                                subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(i).getString("SubFunctionCode"));
+                                subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(i).getString("SubFunctionDesc"));
+                                  subfunctionMasters.add(subfunctionMaster);
+                                }
 
-                            safetyDBHelper.insertSubFunctionMaster(subfunctionMasters);
+                                safetyDBHelper.insertSubFunctionMaster(subfunctionMasters);
 
-                          objJsonArray = objJsonData.getJSONArray("Environmental");
-                          for (int i = 0; i < objJsonArray.length(); i++) {
-                            categoryMaster = new SafetyMaster();
-                            categoryMaster.setCategory(objJsonArray.getJSONObject(i).getString("Category"));
-                            categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(i).getString("EventDesc"));
-                              categoryMasters.add(categoryMaster);
-                            }
+                              objJsonArray = objJsonData.getJSONArray("Environmental");
+                              for (int i = 0; i < objJsonArray.length(); i++) {
+                                categoryMaster = new SafetyMaster();
+                                categoryMaster.setCategory(objJsonArray.getJSONObject(i).getString("Category"));
+                                categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(i).getString("EventDesc"));
+                                  categoryMasters.add(categoryMaster);
+                                }
 
-                            safetyDBHelper.insertCategoryMaster(categoryMasters);
+                                safetyDBHelper.insertCategoryMaster(categoryMasters);
+                          } catch (JSONException e) {
+                              // Read as no reply, so the sync is reported as failed.
+                              response = "";
+                          }
                         }
 
                         Utility.dismissProgress();
-                        Utility.displayMessage(toolbar.getRootView(), getString(R.string.successfully_synchronized));
+                        Utility.displayMessage(toolbar.getRootView(), getString(response.length() > 0 ? R.string.successfully_synchronized : R.string.ServicenotreachableTryAgain));
 
                 }
             }).execute(url,objJsonInput.toString(), SharedPrefManager.getJWTAccessToken());

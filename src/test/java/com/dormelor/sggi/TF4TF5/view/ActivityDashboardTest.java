@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormelor.sggi.TF4TF5.AppTest;
 import com.dormelor.sggi.TF4TF5.R;
+import com.dormelor.sggi.TF4TF5.misc.Helper.GeneralMethods;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SafetyDBHelper;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
 import com.google.android.material.navigation.NavigationView;
@@ -216,5 +217,44 @@ public class ActivityDashboardTest extends AppTest {
             items.add(String.valueOf(spinner.getItemAtPosition(i)));
         }
         return items;
+    }
+
+    @Test
+    public void theTf5EntryAfterTheSessionExpiredAsksToLogOut() {
+        ActivityDashboard dashboard = signedIn("SUB001", "Review@1");
+        SharedPrefManager.setExpirationTime(System.currentTimeMillis() - 1000);
+        dashboard.findViewById(R.id.fab_tf5).performClick();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertEquals(dashboard.getString(R.string.sessionexpired),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView5)).getText().toString());
+    }
+
+    @Test
+    public void pickingALanguageSavesIt() {
+        ActivityDashboard dashboard = signedIn("SUB001", "Review@1");
+        click(dashboard, "Language");
+        try {
+            dashboard.findViewById(R.id.loGerman).performClick();
+            assertEquals("de", SharedPrefManager.getLanguageSession());
+        } finally {
+            Locale.setDefault(Locale.ENGLISH);
+            ActivityDashboard.mLocale = new Locale(ActivityDashboard.LOCALE_ENGLISH);
+        }
+    }
+
+    @Test
+    public void anEmptyOrUnreadableSyncReplyIsReportedAsAFailure() throws Exception {
+        ActivityDashboard dashboard = signedIn("SUB001", "Review@1");
+        String url = GeneralMethods.url;
+        try {
+            for (String reply : new String[]{"", "{\"Plant\":[]}"}) {
+                GeneralMethods.url = answering(200, reply);
+                click(dashboard, "Sync");
+                assertEquals(dashboard.getString(R.string.ServicenotreachableTryAgain), awaitSnackbar(dashboard));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            GeneralMethods.url = url;
+        }
     }
 }
