@@ -18,6 +18,7 @@ import androidx.cardview.widget.CardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.core.BaseActivity;
+import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
 
 public class ActivityHome extends BaseActivity  {
 
@@ -121,8 +122,9 @@ public class ActivityHome extends BaseActivity  {
         public void click_Settings(View view) {
             objIntent = new Intent(ActivityHome.this, ActivitySettings.class);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-                ActivityOptions.makeSceneTransitionAnimation(this, fab, "fab");
-            startActivity(objIntent);
+                startActivity(objIntent, ActivityOptions.makeSceneTransitionAnimation(this, fab, "fab").toBundle());
+            else
+                startActivity(objIntent);
         }
 
         @Override
@@ -143,8 +145,9 @@ public class ActivityHome extends BaseActivity  {
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int id) {
+                                    SharedPrefManager.logout();
                                     Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.putExtra("EXIT", true);
                                     startActivity(intent);
                                 }

@@ -19,6 +19,7 @@ import com.dormelor.sggi.TF4TF5.R;
 import com.dormelor.sggi.TF4TF5.core.BaseActivity;
 import com.dormelor.sggi.TF4TF5.misc.Helper.HttpAsyncTask;
 import com.dormelor.sggi.TF4TF5.misc.Helper.SafetyDBHelper;
+import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
 import com.dormelor.sggi.TF4TF5.misc.Helper.Utility;
 import com.dormelor.sggi.TF4TF5.model.SafetyMaster;
 
@@ -146,11 +147,12 @@ public class ActivitySettings extends BaseActivity {
                 .setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //logout
+                        SharedPrefManager.logout();
                         Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
-                        // CLEAR_TOP together with the EXIT extra brings ActivityLogin to the front
-                        // and passes it the exit flag. The stored "user" preferences are not
-                        // cleared here.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // The stored "user" preferences are cleared, so ActivityLogin does not
+                        // reopen the dashboard; the clear-task flags drop every screen above it
+                        // and the EXIT extra then closes it.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("EXIT", true);
                         startActivity(intent);
                     }
@@ -189,58 +191,63 @@ public class ActivitySettings extends BaseActivity {
             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(new HttpAsyncTask.AsyncResponse() {
                 @Override
                 public void processFinish(String result) throws JSONException {
-                    // An empty response skips every insert but still closes the progress dialog
-                    // and shows the success message.
+                    // An empty or unreadable response is reported as a failed sync; the progress
+                    // dialog is closed either way.
                     if (result.length() > 0) {
-                        objJsonData = new JSONObject(result);
+                        try {
+                            objJsonData = new JSONObject(result);
 
-                        //Plant
-                        objJsonArray = objJsonData.getJSONArray("Plant");
-                        for (int i = 0; i < objJsonArray.length(); i++) {
-                            plantMaster = new SafetyMaster();
-                            plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
-                            plantMaster.setSafetyPlant(objJsonArray.getJSONObject(i).getString("PlantDesc"));
-                            plantMasters.add(plantMaster);
-                        }
-                        // Each list is inserted right after it is parsed, so a later parse failure
-                        // does not undo earlier tables.
-                        safetyDBHelper.insertPlantMaster(plantMasters);
+                            //Plant
+                            objJsonArray = objJsonData.getJSONArray("Plant");
+                            for (int i = 0; i < objJsonArray.length(); i++) {
+                                plantMaster = new SafetyMaster();
+                                plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+                                plantMaster.setSafetyPlant(objJsonArray.getJSONObject(i).getString("PlantDesc"));
+                                plantMasters.add(plantMaster);
+                            }
+                            // Each list is inserted right after it is parsed, so a later parse failure
+                            // does not undo earlier tables.
+                            safetyDBHelper.insertPlantMaster(plantMasters);
 
-                        //Function
-                        objJsonArray = objJsonData.getJSONArray("Function");
-                        for (int i = 0; i < objJsonArray.length(); i++) {
-                            functionMaster = new SafetyMaster();
-                            // Function rows carry PlantCode and sub-function rows carry
-                            // FunctionCode. These codes link each level to its parent level.
-                            functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
-                            functionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
-                            functionMaster.setFunction(objJsonArray.getJSONObject(i).getString("FunctionDesc"));
-                            functionMasters.add(functionMaster);
-                        }
-                        safetyDBHelper.insertFunctionMaster(functionMasters);
+                            //Function
+                            objJsonArray = objJsonData.getJSONArray("Function");
+                            for (int i = 0; i < objJsonArray.length(); i++) {
+                                functionMaster = new SafetyMaster();
+                                // Function rows carry PlantCode and sub-function rows carry
+                                // FunctionCode. These codes link each level to its parent level.
+                                functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+                                functionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+                                functionMaster.setFunction(objJsonArray.getJSONObject(i).getString("FunctionDesc"));
+                                functionMasters.add(functionMaster);
+                            }
+                            safetyDBHelper.insertFunctionMaster(functionMasters);
 
-                        //Sub Function
-                        objJsonArray = objJsonData.getJSONArray("SubFunction");
-                        for (int i = 0; i < objJsonArray.length(); i++) {
-                            subfunctionMaster = new SafetyMaster();
-                            subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
-                            subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(i).getString("SubFunctionCode"));
-                            subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(i).getString("SubFunctionDesc"));
-                            subfunctionMasters.add(subfunctionMaster);
-                        }
-                        safetyDBHelper.insertSubFunctionMaster(subfunctionMasters);
+                            //Sub Function
+                            objJsonArray = objJsonData.getJSONArray("SubFunction");
+                            for (int i = 0; i < objJsonArray.length(); i++) {
+                                subfunctionMaster = new SafetyMaster();
+                                subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+                                subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(i).getString("SubFunctionCode"));
+                                subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(i).getString("SubFunctionDesc"));
+                                subfunctionMasters.add(subfunctionMaster);
+                            }
+                            safetyDBHelper.insertSubFunctionMaster(subfunctionMasters);
 
-                        //Environmental
-                        objJsonArray = objJsonData.getJSONArray("Environmental");
-                        for (int i = 0; i < objJsonArray.length(); i++) {
-                            // The "Environmental" array fills the category master table, holding a
-                            // category and its event description.
-                            categoryMaster = new SafetyMaster();
-                            categoryMaster.setCategory(objJsonArray.getJSONObject(i).getString("Category"));
-                            categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(i).getString("EventDesc"));
-                            categoryMasters.add(categoryMaster);
+                            //Environmental
+                            objJsonArray = objJsonData.getJSONArray("Environmental");
+                            for (int i = 0; i < objJsonArray.length(); i++) {
+                                // The "Environmental" array fills the category master table, holding a
+                                // category and its event description.
+                                categoryMaster = new SafetyMaster();
+                                categoryMaster.setCategory(objJsonArray.getJSONObject(i).getString("Category"));
+                                categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(i).getString("EventDesc"));
+                                categoryMasters.add(categoryMaster);
+                            }
+                            safetyDBHelper.insertCategoryMaster(categoryMasters);
+                        } catch (JSONException e) {
+                            // Read as no reply, so the sync is reported as failed.
+                            result = "";
                         }
-                        safetyDBHelper.insertCategoryMaster(categoryMasters);
 
 
                     }
@@ -248,7 +255,7 @@ public class ActivitySettings extends BaseActivity {
                     Utility.dismissProgress();
 
                     //display message
-                    Utility.displayMessage(toolbar.getRootView(), "Location details synchronized successfully");
+                    Utility.displayMessage(toolbar.getRootView(), result.length() > 0 ? "Location details synchronized successfully" : getString(R.string.ServicenotreachableTryAgain));
 
                 }
             });
