@@ -272,10 +272,11 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
 
     @Override
     public void OnRemoveClick(String sgID, String employeeID, String userName, String userFunction) {
-        selectedUserSGID.remove(sgID);
-        selectedUserEmployeeID.remove(employeeID);
-        selectedUserName.remove(userName);
-        selectedUserFunction.remove(userFunction);
+        int index = selectedUserSGID.indexOf(sgID);
+        selectedUserSGID.remove(index);
+        selectedUserEmployeeID.remove(index);
+        selectedUserName.remove(index);
+        selectedUserFunction.remove(index);
     }
 
 }

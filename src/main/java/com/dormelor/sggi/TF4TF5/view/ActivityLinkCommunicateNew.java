@@ -115,13 +115,14 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
 
         //retrieved data from Activity Event
         plantCode = getIntent().getExtras().getString("LCPlantCode");
-        // getExtras() must be non-null, and the keys are expected to be present. A missing plant,
-        // function or subfunction key gives null, which validateInput would dereference.
+        // getExtras() must be non-null, and the keys are expected to be present. A plant or
+        // function not chosen yet (null) reads as empty, so validateInput asks for it; a missing
+        // subfunction key gives null, which validateInput would dereference.
         functionCode = getIntent().getExtras().getString("LCFunctionCode");
         subfunctionCode = getIntent().getExtras().getString("LCSubFunctionCode");
 
-        plant = getIntent().getExtras().getString("LCPlant");
-        function = getIntent().getExtras().getString("LCFunction");
+        plant = getIntent().getExtras().getString("LCPlant", "");
+        function = getIntent().getExtras().getString("LCFunction", "");
         subfunction = getIntent().getExtras().getString("LCSubFunction");
 
         selectedUserSGID = new ArrayList<String>();
@@ -377,13 +378,13 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
 
     @Override
     public void OnRemoveClick(String sgid, String employeeId, String userName, String userFunction) {
-        // Removes by value, so only the first equal entry goes from each list. Equal names or
-        // functions on different persons can leave the lists out of step. userDetails is not
-        // changed here.
-        selectedUserSGID.remove(sgid);
-        selectedUserEmployeeID.remove(employeeId);
-        selectedUserName.remove(userName);
-        selectedUserFunction.remove(userFunction);
+        // Removes the entry at the person's SGID position from each list, so equal names or
+        // functions on different persons keep the lists in step. userDetails is not changed here.
+        int index = selectedUserSGID.indexOf(sgid);
+        selectedUserSGID.remove(index);
+        selectedUserEmployeeID.remove(index);
+        selectedUserName.remove(index);
+        selectedUserFunction.remove(index);
     }
 
     @Override

@@ -125,11 +125,13 @@ public class ActivitySelectUser extends BaseActivity implements AdapterUserSelec
 
         // Clearing the list first keeps users from an earlier search out of the new one.
         userDetails = new ArrayList<UserDetails>();
+        final ArrayList<UserDetails> searchUsers = userDetails;
         // Any dialog still up from an earlier request is closed first, so quick typing leaves only
         // one on screen.
         Utility.dismissProgress();
         Utility.showProgress(this);
         loMessage.setVisibility(View.GONE);
+        errorTask.setText("No person found");
         rvUserList.setVisibility(View.GONE);
         try {
             objJsonInput = new JSONObject();
@@ -140,10 +142,15 @@ public class ActivitySelectUser extends BaseActivity implements AdapterUserSelec
             HttpAsyncTask objTaskRead = new HttpAsyncTask(new HttpAsyncTask.AsyncResponse() {
                 @Override
                 public void processFinish(String output) throws JSONException {
+                    // The reply to a search that a later search has replaced is dropped; the later
+                    // search's reply fills the list and closes the progress dialog.
+                    if (searchUsers != userDetails) {
+                        return;
+                    }
 
                     // An empty response means the service was not reached, and only then is the
                     // message text changed; a response without "UserMaster" shows the message with
-                    // whatever text it already holds.
+                    // the no-person text set when the search started.
                     if (output.length() > 0) {
                         objJsonData = new JSONObject(output);
                         if (objJsonData.has("UserMaster")) {
@@ -158,14 +165,13 @@ public class ActivitySelectUser extends BaseActivity implements AdapterUserSelec
                                     userDetail.setUserFunction(objJsonArray.getJSONObject(i).getString("UserFunction"));
                                     userDetails.add(userDetail);
                                 }
-                                // This runs on each pass through the loop, yet only the last pass
-                                // decides it: the message shows when every user returned was
-                                // already selected.
-                                if (userDetails.size() == 0) {
-                                    loMessage.setVisibility(View.VISIBLE);
-                                } else {
-                                    loMessage.setVisibility(View.GONE);
-                                }
+                            }
+                            // The message shows when no user was returned or every user returned
+                            // was already selected.
+                            if (userDetails.size() == 0) {
+                                loMessage.setVisibility(View.VISIBLE);
+                            } else {
+                                loMessage.setVisibility(View.GONE);
                             }
                             adapter = new AdapterUserSelection(ActivitySelectUser.this, userDetails, tf);
                             rvUserList.setAdapter(adapter);

@@ -46,6 +46,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ReportingTest extends AppTest {
 
@@ -318,5 +321,61 @@ public class ReportingTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aSearchReplacedByQuickTypingListsOnlyTheLatestSearchsUsers() {
+        signIn("OBS001", "Observe@1");
+        ActivitySelectUser select = open(ActivitySelectUser.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivitySelectUser.class).putStringArrayListExtra("SelectedUsers", new ArrayList<>()));
+        type(select, R.id.txtSearch, "samuel");
+        type(select, R.id.txtSearch, "fatima");
+        RecyclerView users = select.findViewById(R.id.rvUserList);
+        waitFor(() -> shown(users).contains("Fatima Funchead (FUN001)"));
+        assertEquals(Arrays.asList("Fatima Funchead (FUN001)"), shown(users));
+    }
+
+    @Test
+    public void removingAPersonKeepsEachRemainingPersonsDetailsTogether() {
+        signIn("OBS001", "Observe@1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLinkCommunicateNew.class)
+                .putExtra("LCPlantCode", "P01").putExtra("LCFunctionCode", "P01F2").putExtra("LCSubFunctionCode", "P01F2S1")
+                .putExtra("LCPlant", "Chennai Plant").putExtra("LCFunction", "Maintenance").putExtra("LCSubFunction", "Electrical")
+                .putStringArrayListExtra("LCPersonsSGID", new ArrayList<>(Arrays.asList("MNT001", "QLT001", "MNT002")))
+                .putStringArrayListExtra("LCPersonsEmployeeID", new ArrayList<>(Arrays.asList("E2001", "E2002", "E2003")))
+                .putStringArrayListExtra("LCPersonsUserName", new ArrayList<>(Arrays.asList("Asha Rao", "Ravi Kumar", "Asha Rao")))
+                .putStringArrayListExtra("LCPersonsUserFunction", new ArrayList<>(Arrays.asList("Maintenance", "Quality", "Maintenance")));
+        ActivityLinkCommunicateNew link = open(ActivityLinkCommunicateNew.class, intent);
+        RecyclerView persons = link.findViewById(R.id.rvUserList);
+        persons.scrollToPosition(2);
+        waitFor(() -> persons.findViewHolderForAdapterPosition(2) != null);
+        persons.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBoxDelete).performClick();
+        click(link, "Submit");
+        Intent chosen = shadowOf(link).getResultIntent();
+        assertEquals(Arrays.asList("MNT001", "QLT001"), chosen.getStringArrayListExtra("LCPersonsSGID"));
+        assertEquals(Arrays.asList("E2001", "E2002"), chosen.getStringArrayListExtra("LCPersonsEmployeeID"));
+        assertEquals(Arrays.asList("Asha Rao", "Ravi Kumar"), chosen.getStringArrayListExtra("LCPersonsUserName"));
+        assertEquals(Arrays.asList("Maintenance", "Quality"), chosen.getStringArrayListExtra("LCPersonsUserFunction"));
+    }
+
+    @Test
+    public void linkAndCommunicateSubmittedBeforeAPlantIsChosenAsksForIt() {
+        signIn("OBS001", "Observe@1");
+        ActivityObserveSafetyNew form = form(R.string.nearmissincidentTF4);
+        form.findViewById(R.id.layoutLC).performClick();
+        ActivityLinkCommunicateNew link = open(ActivityLinkCommunicateNew.class,
+                shadowOf(form).getNextStartedActivityForResult().intent);
+        click(link, "Submit");
+        assertEquals("Select Plant", snackbar(link));
+    }
+
+    /** The users a search list shows, as "name (SGID)". */
+    private static List<String> shown(RecyclerView users) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < users.getChildCount(); i++) {
+            names.add(((TextView) users.getChildAt(i).findViewById(R.id.lbUserName)).getText().toString());
+        }
+        return names;
     }
 }
