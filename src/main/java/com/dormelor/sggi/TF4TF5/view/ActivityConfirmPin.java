@@ -311,43 +311,49 @@ public class ActivityConfirmPin extends BaseActivity {
                 public void processFinish(String strJson) throws JSONException {
                     // An empty reply counts as an unreachable service and gets a generic message.
                     if (strJson.length() > 0) {
-                        objJsonData = new JSONObject(strJson);
-                        objJsonArray = objJsonData.getJSONArray("RegTagUser");
-                        // Only the first element of RegTagUser is read; an empty array throws
-                        // JSONException, which skips the dismissProgress call below.
-                        if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
-                            // A six-character message or the OTP confirmation gets no action, and
-                            // any other Y message not matched below is ignored too.
-                            if(objJsonArray.getJSONObject(0).getString("Message").toString().length()==6||objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct"))
-                            {
-                                // OTP responses need no action here
-                            }
-                            else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login"))
-                            {
-                                objIntent = new Intent(ActivityConfirmPin.this, ActivityLogin.class);
-                                // FLAG_ACTIVITY_CLEAR_TOP returns to an existing login screen and
-                                // drops the activities above it.
-                                objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(objIntent);
-                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                            }
-                            else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login"))
-                            {
-                                objIntent = new Intent(ActivityConfirmPin.this, ActivityLogin.class);
-                                objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(objIntent);
-                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                            }
+                        try {
+                            objJsonData = new JSONObject(strJson);
+                            objJsonArray = objJsonData.getJSONArray("RegTagUser");
+                            // Only the first element of RegTagUser is read; an empty array throws
+                            // JSONException, which the catch below reports.
+                            if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                                // A six-character message or the OTP confirmation gets no action, and
+                                // any other Y message not matched below is ignored too.
+                                if(objJsonArray.getJSONObject(0).getString("Message").toString().length()==6||objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct"))
+                                {
+                                    // OTP responses need no action here
+                                }
+                                else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login"))
+                                {
+                                    objIntent = new Intent(ActivityConfirmPin.this, ActivityLogin.class);
+                                    // FLAG_ACTIVITY_CLEAR_TOP returns to an existing login screen and
+                                    // drops the activities above it.
+                                    objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(objIntent);
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                }
+                                else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login"))
+                                {
+                                    objIntent = new Intent(ActivityConfirmPin.this, ActivityLogin.class);
+                                    objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(objIntent);
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                }
 
-                        } else {
-                            // A status other than Y shows the server message as it came.
-                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                            } else {
+                                // A status other than Y shows the server message as it came.
+                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                            }
+                        } catch (JSONException e) {
+                            // A reply without the expected keys or entries is shown as a failed
+                            // call, so the progress dialog below still closes.
+                            Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                         }
                     } else {
                         Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                     }
-                    // The progress dialog closes only here or in the catch, so it stays up if this
-                    // callback throws.
+                    // The progress dialog closes here, after every reply, or in the catch below
+                    // when the request cannot be built.
                     Utility.dismissProgress();
                 }
             }).execute(GeneralMethods.url + "/RegisterPINForTF45", objJsonInput.toString(),getIntent().getStringExtra("access_token"));

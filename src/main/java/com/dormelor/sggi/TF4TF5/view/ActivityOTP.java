@@ -235,41 +235,47 @@ public class ActivityOTP extends BaseActivity {
                 public void processFinish(String output) throws JSONException {
                     // An empty response is treated as the service being unreachable.
                     if (output.length() > 0) {
-                        objJsonData = new JSONObject(output);
-                        objJsonArray = objJsonData.getJSONArray("RegTagUser");
-                        // Only the first entry of RegTagUser is read, and Status is matched
-                        // without regard to case. Any other status clears the boxes and shows the
-                        // server message.
-                        if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
-                            if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
-                                // a six-character message needs no action here
-                            } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
-                                // Identity, phone, token and the verified code are all passed on
-                                // to the PIN screen. This screen is not finished, so back returns
-                                // here.
-                                objIntent = new Intent(ActivityOTP.this, ActivityConfirmPin.class);
-                                objIntent.putExtra("SGID", getIntent().getStringExtra("SGID"));
-                                objIntent.putExtra("Phone", getIntent().getStringExtra("Phone"));
-                                objIntent.putExtra("access_token", getIntent().getStringExtra("access_token"));
-                                objIntent.putExtra("OTP", otp);
-                                startActivity(objIntent);
-                            } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")) {
-                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                            } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase
-                                    ("PIN is successfully changed, Kindly login")) {
+                        try {
+                            objJsonData = new JSONObject(output);
+                            objJsonArray = objJsonData.getJSONArray("RegTagUser");
+                            // Only the first entry of RegTagUser is read, and Status is matched
+                            // without regard to case. Any other status clears the boxes and shows the
+                            // server message.
+                            if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                                if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+                                    // a six-character message needs no action here
+                                } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
+                                    // Identity, phone, token and the verified code are all passed on
+                                    // to the PIN screen. This screen is not finished, so back returns
+                                    // here.
+                                    objIntent = new Intent(ActivityOTP.this, ActivityConfirmPin.class);
+                                    objIntent.putExtra("SGID", getIntent().getStringExtra("SGID"));
+                                    objIntent.putExtra("Phone", getIntent().getStringExtra("Phone"));
+                                    objIntent.putExtra("access_token", getIntent().getStringExtra("access_token"));
+                                    objIntent.putExtra("OTP", otp);
+                                    startActivity(objIntent);
+                                } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")) {
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase
+                                        ("PIN is successfully changed, Kindly login")) {
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                }
+                            } else {
+                                // Boxes are cleared from last to first, so each watcher moves focus
+                                // one box back and focus ends on the first box. Clearing the sixth box
+                                // also hides the keyboard.
+                                txtOTP6.setText("");
+                                txtOTP5.setText("");
+                                txtOTP4.setText("");
+                                txtOTP3.setText("");
+                                txtOTP2.setText("");
+                                txtOTP1.setText("");
                                 Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
                             }
-                        } else {
-                            // Boxes are cleared from last to first, so each watcher moves focus
-                            // one box back and focus ends on the first box. Clearing the sixth box
-                            // also hides the keyboard.
-                            txtOTP6.setText("");
-                            txtOTP5.setText("");
-                            txtOTP4.setText("");
-                            txtOTP3.setText("");
-                            txtOTP2.setText("");
-                            txtOTP1.setText("");
-                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                        } catch (JSONException e) {
+                            // A reply without the expected keys or entries is shown as a failed
+                            // call, so the progress dialog below still closes.
+                            Utility.displayMessage(view, "Service not reachable,Try Again.");
                         }
                     } else {
                         Utility.displayMessage(view, "Service not reachable,Try Again.");

@@ -210,4 +210,36 @@ public class PinScreensTest extends AppTest {
             GeneralMethods.url = url;
         }
     }
+
+    @Test
+    public void theOtpStepReportsAReplyWithoutItsUserAndTheProgressCloses() throws Exception {
+        ActivityOTP otp = toOtp(Robolectric.buildActivity(ActivityLogin.class).setup().get(), "Set PIN",
+                ActivitySetPin.class, "OBS002", "9000000004");
+        String url = GeneralMethods.url;
+        try {
+            GeneralMethods.url = answering(200, "{\"RegTagUser\":[]}");
+            boxes(otp, OTP_BOXES, server.lastOtp("OBS002"));
+            click(otp, "Submit");
+            awaitMessage(otp, "Service not reachable,Try Again.");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            GeneralMethods.url = url;
+        }
+    }
+
+    @Test
+    public void theConfirmPinStepReportsAReplyWithoutItsUserAndTheProgressCloses() throws Exception {
+        ActivityConfirmPin confirm = toConfirmPin(Robolectric.buildActivity(ActivityLogin.class).setup().get(),
+                "Set PIN", ActivitySetPin.class, "OBS002", "9000000004");
+        String url = GeneralMethods.url;
+        try {
+            GeneralMethods.url = answering(200, "{\"RegTagUser\":[]}");
+            boxes(confirm, PIN_BOXES, "56785678");
+            click(confirm, "Submit");
+            awaitMessage(confirm, confirm.getString(R.string.ServicenotreachableTryAgain));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            GeneralMethods.url = url;
+        }
+    }
 }
