@@ -45,17 +45,26 @@ public class ReviewFragment extends Fragment implements ReviewAndTagListAdapter.
 
     private String tabType = null;
 
+    /** The system recreates the fragment with this one; tabType then comes from the arguments. */
+    public ReviewFragment() {
+    }
+
     /**
      * tabType must be non-null; it is compared with equalsIgnoreCase throughout, and a value other
-     * than "Review" or "My Tags" leaves the list null.
+     * than "Review" or "My Tags" leaves the list null. It is kept in the arguments, so a recreated
+     * fragment gets it back.
      */
     public ReviewFragment(String tabType) {
         this.tabType = tabType;
+        Bundle arguments = new Bundle();
+        arguments.putString("tabType", tabType);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        tabType = requireArguments().getString("tabType");
     }
 
 

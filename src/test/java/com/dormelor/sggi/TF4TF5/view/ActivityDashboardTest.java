@@ -27,6 +27,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -216,5 +218,18 @@ public class ActivityDashboardTest extends AppTest {
             items.add(String.valueOf(spinner.getItemAtPosition(i)));
         }
         return items;
+    }
+
+    @Test
+    public void tabsComeBackWhenTheSystemRecreatesTheDashboard() {
+        ActivityController<ActivityDashboard> controller = Robolectric.buildActivity(ActivityDashboard.class,
+                signIn("SUB001", "Review@1")).setup();
+        page(controller.get(), 1);
+        ActivityDashboard dashboard = controller.recreate().get();
+        assertEquals(Arrays.asList("For Review", "My Tags"), tabs(dashboard));
+        assertEquals(View.GONE, page(dashboard, 0).findViewById(R.id.spinnerPlant).getVisibility());
+        assertEquals("Near Miss Incident (TF4)", rows(page(dashboard, 0)).get(0));
+        assertTrue(page(dashboard, 1).findViewById(R.id.spinnerPlant).isShown());
+        assertEquals("My Tags", clickRow(page(dashboard, 1), 0).getStringExtra("tabType"));
     }
 }
