@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -365,5 +368,23 @@ public class ReviewTest extends AppTest {
         call.setDoOutput(true);
         call.getOutputStream().write(body.toString().getBytes(UTF_8));
         return new JSONObject(new String(call.getInputStream().readAllBytes(), UTF_8));
+    }
+
+    @Test
+    public void filteringTheReviewListChangesItsRowsOnlyWhenTheResultIsShown() throws Exception {
+        String refno = report("TF4", "Loose cable");
+        as("SUB001", "Review@1");
+        Activity list = open(ActivityTFReviewList.class, list("Near Miss Incident (TF4)", "Review", null));
+        assertNotNull(row(list, refno));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        int shown = rows.getAdapter().getItemCount();
+        Filter filter = ((Filterable) rows.getAdapter()).getFilter();
+        // Robolectric runs a filter on the calling thread; this is the part the filter thread runs.
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "Nobody Of That Name"));
+        assertEquals(shown, rows.getAdapter().getItemCount());
+        filter.filter("Nobody Of That Name");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 }

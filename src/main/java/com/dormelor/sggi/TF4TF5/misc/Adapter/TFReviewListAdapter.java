@@ -80,8 +80,9 @@ public class TFReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // An empty query brings back the full list; otherwise matching is a
                 // case-insensitive substring test against the trimmed submitter, e.g. "ra" matches
                 // " Ravi ".
+                List<PendingTags> filtered;
                 if (charString.isEmpty()) {
-                    pendingTagsListFiltered = pendingTagsList;
+                    filtered = pendingTagsList;
                 } else {
                     List<PendingTags> filteredList = new ArrayList<>();
                     for (PendingTags row : pendingTagsList) {
@@ -90,12 +91,11 @@ public class TFReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             filteredList.add(row);
                         }
                     }
-                    // The field is already assigned on the filter thread here, before
-                    // publishResults sets it again on the UI thread.
-                    pendingTagsListFiltered = filteredList;
+                    // Only publishResults, on the UI thread, swaps the list the rows are read from.
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = pendingTagsListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
