@@ -242,4 +242,23 @@ public class ActivityLoginTest extends AppTest {
         }
         return null;
     }
+
+    @Test
+    public void refusedSignInLeavesNoLoaderOnTheScreen() throws Exception {
+        JSONObject user = server.data.getJSONArray("users").getJSONObject(3);
+        assertEquals("OBS002", user.getString("SGID"));
+        user.put("Active", "N");
+        try {
+            ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+            type(login, R.id.txtUserName, "OBS002");
+            type(login, R.id.txtPassword, "Observe@2");
+            login.findViewById(R.id.btnLogin).performClick();
+            assertEquals("Not authorized...!", awaitSnackbar(login));
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing());
+            }
+        } finally {
+            user.remove("Active");
+        }
+    }
 }

@@ -44,7 +44,7 @@ public class Utility {
 
     /**
      * Shared by showProgress and dismissProgress. dismissProgress throws if showProgress has never
-     * run, and a second showProgress replaces the reference without dismissing the first dialog.
+     * run; a second showProgress dismisses the first dialog before replacing the reference.
      */
     static AlertDialog alertDialog;
 
@@ -110,6 +110,9 @@ public class Utility {
 
     //region Show progress bar
     public static void showProgress(Activity activity){
+        if (alertDialog != null) {
+            dismissProgress();
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialog = alertDialogBuilder.create();
         View view = activity.getLayoutInflater().inflate(R.layout.content_loader, null);
