@@ -77,8 +77,8 @@ public class Utility {
         void didDialogSelected(String selectCode) throws JSONException;
     }
     /**
-     * Static, so the most recently constructed Utility decides who receives every showDialog
-     * selection.
+     * Static, so the most recently constructed Utility decides who receives the selection of the
+     * next showDialog; each dialog keeps the one set when it was shown.
      */
     public static DialogResponse delegate;
     //endregion
@@ -146,6 +146,7 @@ public class Utility {
 
             ListView list = dialogView.findViewById(R.id.list_view);
             AdapterPopup adapter = new AdapterPopup(activity, dialogArray, typeface);
+            final DialogResponse response = delegate;
             list.setAdapter(adapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> av, View arg1, int pos, long id) {
@@ -153,7 +154,7 @@ public class Utility {
                     try {
                         // Passes the list position as a string, not the Dialog code. Callers map
                         // it back through their own list.
-                        delegate.didDialogSelected(String.valueOf(pos));
+                        response.didDialogSelected(String.valueOf(pos));
                     } catch (JSONException e) {
                     }
                 }
