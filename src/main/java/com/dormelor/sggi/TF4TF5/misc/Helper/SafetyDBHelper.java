@@ -234,8 +234,8 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns an empty list when no rows match. The cursor and the database opened here are left
-     * open, and the shared fields are overwritten on every call.
+     * Returns an empty list when no rows match. The cursor and the database opened here are closed
+     * once read, and the shared fields are overwritten on every call.
      */
     private ArrayList<Dialog> getDialogValues(String sql){
         objDialogs = new ArrayList<>();
@@ -249,6 +249,8 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
                 objDialogs.add(objDialog);
             } while (objCursor.moveToNext());
         }
+        objCursor.close();
+        objDb.close();
         return objDialogs;
     }
 

@@ -78,4 +78,26 @@ public class SafetyDBHelperTest {
         assertEquals(code, rows.get(0).getCode());
         assertEquals(text, rows.get(0).getText());
     }
+
+    @Test
+    public void pickerLookupsCloseTheDatabaseTheyOpen() throws Exception {
+        int before = openDatabases();
+        db.getPlant();
+        db.getFunction("P1");
+        db.getSubFunction("F1");
+        db.getCategoryEvent("EV4");
+        assertEquals(before, openDatabases());
+    }
+
+    /** The databases of this process that are open, as the framework keeps them. */
+    @SuppressWarnings("unchecked")
+    private static int openDatabases() throws Exception {
+        java.lang.reflect.Method active = android.database.sqlite.SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        int open = 0;
+        for (android.database.sqlite.SQLiteDatabase database : (java.util.List<android.database.sqlite.SQLiteDatabase>) active.invoke(null)) {
+            open += database.isOpen() ? 1 : 0;
+        }
+        return open;
+    }
 }
