@@ -78,12 +78,16 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
         ((CustomViewHolder) holder).imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The row's current position, not the one captured when it was bound: after an
+                // earlier removal and before the rebind that one can point at a different row.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The listener is told before the row is removed so it still reads the entry's
                 // fields.
                 mListner.OnRemoveClick(originalData.get(position).getSGID(), originalData.get(position).getEmployeeID(), originalData.get(position).getUserName(), originalData.get(position).getUserFunction());
 
-                // position is the value captured when the row was bound; after an earlier removal
-                // without a rebind it can point at a different row.
                 originalData.remove(position);
                 notifyItemRemoved(position);
                 // Refreshing the whole list rebinds every row, so each row picks up its new
