@@ -65,7 +65,7 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_added_person, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_added_person, parent, false);
         return new CustomViewHolder(layoutView);
     }
 

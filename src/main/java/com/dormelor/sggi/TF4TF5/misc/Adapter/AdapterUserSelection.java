@@ -59,7 +59,7 @@ public class AdapterUserSelection extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_user_selection, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_user_selection, parent, false);
         return new CustomViewHolder(layoutView);
     }
 
