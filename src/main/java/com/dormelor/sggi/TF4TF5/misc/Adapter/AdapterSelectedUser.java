@@ -27,10 +27,9 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public ArrayList<UserDetails> originalData = null;
     /**
-     * Static, so one listener is shared by all instances; setClickListener on any instance
-     * replaces it for every list.
+     * Each list has its own listener, set through setClickListener.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
     private RemoveClickListner mListner;
 
     private Context mContext;
@@ -103,7 +102,7 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
         return (originalData != null) ? originalData.size() : 0;
     }
 
-    public static class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected RelativeLayout loUser;
         protected TextView lbUser, lbUserFunction;
         protected ImageView imgDelete;

@@ -36,9 +36,9 @@ public class AdapterUserSelection extends RecyclerView.Adapter<RecyclerView.View
      */
     List<String> checkedItems = new ArrayList<>();
     /**
-     * Static, so one listener is shared across instances and the latest setter wins.
+     * Each list has its own listener, set through setClickListener.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
 
     private Context mContext;
 
@@ -76,7 +76,7 @@ public class AdapterUserSelection extends RecyclerView.Adapter<RecyclerView.View
         return (originalData != null) ? originalData.size() : 0;
     }
 
-    public static class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected RelativeLayout loUser;
         protected TextView lbUserName, lbUserFunction;
 
