@@ -21,9 +21,9 @@ import java.util.List;
 public class AdapterPopup extends BaseAdapter {
 
     /**
-     * Static, so every instance shares the inflater, and the latest constructor call sets it.
+     * This adapter's own inflater, from the activity it was made for.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface tf = null;
     private Activity activity;
     private List<Dialog> originalData = null;

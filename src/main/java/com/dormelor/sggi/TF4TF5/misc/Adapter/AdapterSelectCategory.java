@@ -22,9 +22,9 @@ import java.util.List;
 public class AdapterSelectCategory extends BaseAdapter {
 
     /**
-     * Static, so it is shared with every other instance of this adapter.
+     * This adapter's own inflater, from the activity it was made for.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface tf = null;
     private Activity activity;
     private List<Dialog> originalData = null;
