@@ -156,6 +156,7 @@ public class Utility {
                         // it back through their own list.
                         response.didDialogSelected(String.valueOf(pos));
                     } catch (JSONException e) {
+                        Log.e("Error", "The picked item was not handled", e);
                     }
                 }
             });
