@@ -131,15 +131,19 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
 
     /**
      * Reads the first row of DBVersion. An empty table makes getInt fail, since moveToFirst's
-     * result is not checked.
+     * result is not checked; the cursor and the database are closed either way.
      */
     private int getDBVersion() {
         SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = checkDB.rawQuery("SELECT versionId FROM DBVersion", null);
-        cursor.moveToFirst();
-        int ver = cursor.getInt(0);
-        checkDB.close();
-        return ver;
+        try {
+            cursor.moveToFirst();
+            int ver = cursor.getInt(0);
+            return ver;
+        } finally {
+            cursor.close();
+            checkDB.close();
+        }
     }
 
     @Override
