@@ -84,7 +84,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Cancel is hidden and the dialog is not cancelable, so logging out is the only way
         // forward.
         btnCancel.setVisibility(View.GONE);
-        dialogView.setSystemUiVisibility(View.INVISIBLE);
+        // Full screen, as the dashboard's confirm dialog asks for it (INVISIBLE had the same value).
+        dialogView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         alertDialog.setView(dialogView);
         alertDialog.setCancelable(false);
         alertDialog.show();
