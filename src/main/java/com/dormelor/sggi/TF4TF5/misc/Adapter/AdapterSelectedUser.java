@@ -27,10 +27,9 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public ArrayList<UserDetails> originalData = null;
     /**
-     * Static, so one listener is shared by all instances; setClickListener on any instance
-     * replaces it for every list.
+     * Each list has its own listener, set through setClickListener.
      */
-    private static ItemClickListener clickListener;
+    private ItemClickListener clickListener;
     private RemoveClickListner mListner;
 
     private Context mContext;
@@ -65,7 +64,7 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_added_person, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_added_person, parent, false);
         return new CustomViewHolder(layoutView);
     }
 
@@ -78,12 +77,16 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
         ((CustomViewHolder) holder).imgDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The row's current position, not the one captured when it was bound: after an
+                // earlier removal and before the rebind that one can point at a different row.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The listener is told before the row is removed so it still reads the entry's
                 // fields.
                 mListner.OnRemoveClick(originalData.get(position).getSGID(), originalData.get(position).getEmployeeID(), originalData.get(position).getUserName(), originalData.get(position).getUserFunction());
 
-                // position is the value captured when the row was bound; after an earlier removal
-                // without a rebind it can point at a different row.
                 originalData.remove(position);
                 notifyItemRemoved(position);
                 // Refreshing the whole list rebinds every row, so each row picks up its new
@@ -99,7 +102,7 @@ public class AdapterSelectedUser extends RecyclerView.Adapter<RecyclerView.ViewH
         return (originalData != null) ? originalData.size() : 0;
     }
 
-    public static class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected RelativeLayout loUser;
         protected TextView lbUser, lbUserFunction;
         protected ImageView imgDelete;

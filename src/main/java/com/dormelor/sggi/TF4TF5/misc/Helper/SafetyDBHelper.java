@@ -131,15 +131,19 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
 
     /**
      * Reads the first row of DBVersion. An empty table makes getInt fail, since moveToFirst's
-     * result is not checked.
+     * result is not checked; the cursor and the database are closed either way.
      */
     private int getDBVersion() {
         SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
         Cursor cursor = checkDB.rawQuery("SELECT versionId FROM DBVersion", null);
-        cursor.moveToFirst();
-        int ver = cursor.getInt(0);
-        checkDB.close();
-        return ver;
+        try {
+            cursor.moveToFirst();
+            int ver = cursor.getInt(0);
+            return ver;
+        } finally {
+            cursor.close();
+            checkDB.close();
+        }
     }
 
     @Override
@@ -234,8 +238,8 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns an empty list when no rows match. The cursor and the database opened here are left
-     * open, and the shared fields are overwritten on every call.
+     * Returns an empty list when no rows match. The cursor and the database opened here are closed
+     * once read, and the shared fields are overwritten on every call.
      */
     private ArrayList<Dialog> getDialogValues(String sql){
         objDialogs = new ArrayList<>();
@@ -249,6 +253,8 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
                 objDialogs.add(objDialog);
             } while (objCursor.moveToNext());
         }
+        objCursor.close();
+        objDb.close();
         return objDialogs;
     }
 

@@ -44,7 +44,7 @@ public class Utility {
 
     /**
      * Shared by showProgress and dismissProgress. dismissProgress throws if showProgress has never
-     * run, and a second showProgress replaces the reference without dismissing the first dialog.
+     * run; a second showProgress dismisses the first dialog before replacing the reference.
      */
     static AlertDialog alertDialog;
 
@@ -77,8 +77,8 @@ public class Utility {
         void didDialogSelected(String selectCode) throws JSONException;
     }
     /**
-     * Static, so the most recently constructed Utility decides who receives every showDialog
-     * selection.
+     * Static, so the most recently constructed Utility decides who receives the selection of the
+     * next showDialog; each dialog keeps the one set when it was shown.
      */
     public static DialogResponse delegate;
     //endregion
@@ -110,6 +110,9 @@ public class Utility {
 
     //region Show progress bar
     public static void showProgress(Activity activity){
+        if (alertDialog != null) {
+            dismissProgress();
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialog = alertDialogBuilder.create();
         View view = activity.getLayoutInflater().inflate(R.layout.content_loader, null);
@@ -143,6 +146,7 @@ public class Utility {
 
             ListView list = dialogView.findViewById(R.id.list_view);
             AdapterPopup adapter = new AdapterPopup(activity, dialogArray, typeface);
+            final DialogResponse response = delegate;
             list.setAdapter(adapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> av, View arg1, int pos, long id) {
@@ -150,8 +154,9 @@ public class Utility {
                     try {
                         // Passes the list position as a string, not the Dialog code. Callers map
                         // it back through their own list.
-                        delegate.didDialogSelected(String.valueOf(pos));
+                        response.didDialogSelected(String.valueOf(pos));
                     } catch (JSONException e) {
+                        Log.e("Error", "The picked item was not handled", e);
                     }
                 }
             });
