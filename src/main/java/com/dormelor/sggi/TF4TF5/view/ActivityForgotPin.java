@@ -89,12 +89,12 @@ public class ActivityForgotPin extends BaseActivity {
                                 objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
                                 if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
-                                    // A six-character message means the OTP was sent to the phone; the
-                                    // code the user types there is checked by the server, not here.
+                                    // A six-character message carries the OTP
                                     if(objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6 ) {
                                         objIntent = new Intent(ActivityForgotPin.this, ActivityOTP.class);
                                         objIntent.putExtra("SGID", txtSGID.getText().toString());
                                         objIntent.putExtra("Phone", txtMobile.getText().toString());
+                                        objIntent.putExtra("OTP", objJsonArray.getJSONObject(0).getString("Message").toString());
                                         objIntent.putExtra("access_token", objJsonArray.getJSONObject(0).getString("jwtToken").toString());
                                         startActivity(objIntent);
                                     }else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {

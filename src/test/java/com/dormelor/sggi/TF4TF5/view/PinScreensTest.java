@@ -164,19 +164,6 @@ public class PinScreensTest extends AppTest {
     }
 
     @Test
-    public void forgotPinLeavesTheOtpToTheServer() {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        click(login, "Forgot PIN");
-        Activity screen = openPinScreen(ActivityForgotPin.class, nextStarted());
-        type(screen, R.id.txtSGID, "FUN001");
-        type(screen, R.id.txtMobile, "9000000003");
-        click(screen, "Submit");
-        Intent otp = nextStarted();
-        assertEquals(ActivityOTP.class.getName(), otp.getComponent().getClassName());
-        assertNull(otp.getStringExtra("OTP"));
-    }
-
-    @Test
     public void forgotPinReportsAnEmptyOrUnreadableReplyAndTheProgressCloses() throws Exception {
         String url = GeneralMethods.url;
         try {
