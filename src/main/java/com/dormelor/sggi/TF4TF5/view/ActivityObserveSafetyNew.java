@@ -51,6 +51,10 @@ import com.dormelor.sggi.TF4TF5.model.Dialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -133,6 +137,9 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("PhotoPath", mCurrentPhotoPath);
+        }
 
         //Shared preferences initialization
         sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -535,6 +542,13 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
 
     private static String mCurrentPhotoPath;
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept with the screen's state, for a camera result that arrives after the process ended.
+        outState.putString("PhotoPath", mCurrentPhotoPath);
+    }
+
     public Uri getOutputMediaFileUri() {
         // The authority string has to match the FileProvider declared for the app, or
         // getUriForFile throws.
@@ -564,12 +578,9 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
      * Request the runtime permission for Camera and Storage.
      */
     private void requestPermission() {
-        // When a rationale should be shown, no request is made and the user gets no prompt.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(ActivityObserveSafetyNew.this, Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(ActivityObserveSafetyNew.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-        } else {
-            ActivityCompat.requestPermissions(ActivityObserveSafetyNew.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
-        }
+        // Asked again after a denial too (when a rationale is due); the system itself stays
+        // silent once the user has chosen not to be asked again.
+        ActivityCompat.requestPermissions(ActivityObserveSafetyNew.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -669,8 +680,8 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
     }
 
     /**
-     * Reads the file path of a gallery item from the MediaStore DATA column of the first row and
-     * also stores it in imagePath.
+     * Reads the file path of a gallery item from the MediaStore DATA column of the first row, or
+     * from a cache copy of the item when that column is empty, and also stores it in imagePath.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -678,8 +689,21 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         imagePath = cursor.getString(column_index);
-
-        return cursor.getString(column_index);
+        cursor.close();
+        if (imagePath == null) {
+            // No file path in the media store (usual on newer Android): the picture is copied
+            // from its content address into the cache and read from there.
+            File copy = new File(getCacheDir(), "gallery.jpg");
+            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+                imagePath = copy.getPath();
+            } catch (IOException e) {
+            }
+        }
+        return imagePath;
     }
 
     /**

@@ -18,8 +18,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dormelor.sggi.TF4TF5.AppTest;
@@ -39,13 +43,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 
 public class ReportingTest extends AppTest {
 
@@ -206,7 +214,11 @@ public class ReportingTest extends AppTest {
     }
 
     /** Opens the photo chooser, grants the permissions its buttons ask for, and takes one. */
-    private static Intent choosePhoto(Activity form, int button) {
+    private static Intent choosePhoto(Activity form, int button) throws ReflectiveOperationException {
+        // FileProvider keeps the first test's storage folder for the process; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(form, "Photo");
@@ -223,19 +235,24 @@ public class ReportingTest extends AppTest {
     /** The preview shows the photo; Done closes it. */
     private static void closePreview() {
         Dialog preview = ShadowDialog.getLatestDialog();
-        assertNotNull(((ImageView) preview.findViewById(R.id.imgAnomaly)).getDrawable());
+        assertNotNull(((BitmapDrawable) ((ImageView) preview.findViewById(R.id.imgAnomaly)).getDrawable()).getBitmap());
         preview.findViewById(R.id.btnDone).performClick();
     }
 
     /** The device's media store, holding one picture: its DATA column names the file. */
     public static class MediaStoreRow extends ContentProvider {
         static String path;
+        /** The picture read through the item's content address. */
+        static File content;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor row = new MatrixCursor(projection);
             row.addRow(new Object[]{path});
             return row;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(content, ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -318,5 +335,47 @@ public class ReportingTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void photoIsAskedForAfterADenialKeptAfterTheProcessEndedAndPickedWithoutAFilePath() throws Exception {
+        signIn("OBS001", "Observe@1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityObserveSafetyNew.class)
+                .putExtra("Title", RuntimeEnvironment.getApplication().getString(R.string.nearmissincidentTF4));
+        ActivityController<ActivityObserveSafetyNew> controller = Robolectric.buildActivity(ActivityObserveSafetyNew.class, intent).setup();
+        ActivityObserveSafetyNew form = controller.get();
+        // Denied once before: a rationale is due, and the permissions are still asked for.
+        shadowOf(form.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        click(form, "Photo");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCapture).performClick();
+        assertNotNull(shadowOf(form).getLastRequestedPermission());
+        shadowOf(form.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+
+        // The process ends while the camera is open (its statics go); the screen comes back from its state.
+        Intent camera = choosePhoto(form, R.id.btnCapture);
+        try (OutputStream out = form.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            jpeg(out);
+        }
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Field photoPath = ActivityObserveSafetyNew.class.getDeclaredField("mCurrentPhotoPath");
+        photoPath.setAccessible(true);
+        photoPath.set(null, null);
+        form = Robolectric.buildActivity(ActivityObserveSafetyNew.class, intent).setup(state).get();
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        closePreview();
+
+        // A gallery item whose media store row has no file path is read through its content address.
+        form = form(R.string.nearmissincidentTF4);
+        Intent gallery = choosePhoto(form, R.id.btnGallery);
+        MediaStoreRow.path = null;
+        MediaStoreRow.content = new File(form.getCacheDir(), "in-gallery.jpg");
+        try (OutputStream out = new FileOutputStream(MediaStoreRow.content)) {
+            jpeg(out);
+        }
+        Robolectric.setupContentProvider(MediaStoreRow.class, MediaStore.AUTHORITY);
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8)));
+        closePreview();
     }
 }
