@@ -302,9 +302,14 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
         // Cleared on every call; clickSubmit treats any non-empty value as a failed validation.
         errorMessage = "";
         // Checks run in a fixed order and stop at the first failure, so only one message is shown
-        // at a time. A spinner still on its "Select" placeholder counts as empty.
+        // at a time. A spinner still on its "Select" placeholder counts as empty. A rejection
+        // sends only the remarks, so only they are asked for.
         if (status.length() == 0 || "Select".equals(status)) {
             errorMessage = getString(R.string.Please_select_status);
+        } else if (!status.equalsIgnoreCase("Accepted")) {
+            if (txtSubfunctionRemarks.length() == 0) {
+                errorMessage = "Please enter Sub functional remarks";
+            }
         } else if (probability.length() == 0 || "Select".equals(probability)) {
             errorMessage = getString(R.string.Please_select_probability);
         } else if (resource.length() == 0 || "Select".equals(resource)) {
@@ -319,6 +324,8 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
             errorMessage = "Please enter permanent action";
         } else if (txtSubfunctionRemarks.length() == 0) {
             errorMessage = "Please enter Sub functional remarks";
+        } else if (criticality.length() == 0) {
+            errorMessage = getString(R.string.selectcriticality);
         }
     }
 
