@@ -46,16 +46,14 @@ public class ActivityEVReviewList extends ActivityListBase implements EVReviewLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         view = getWindow().getDecorView().findViewById(android.R.id.content);
-        // On recreation the extras are not read again, so title stays null and no data is loaded.
-        if (savedInstanceState == null) {
-            if (getIntent().getExtras() == null) {
-                title = null;
-            } else {
-                title = getIntent().getExtras().getString("title");
-                plantCode = getIntent().getExtras().getString("plantCode");
-                tabType = getIntent().getExtras().getString("tabType");
-                getUserDetails();
-            }
+        // Read on every creation, a recreation (rotation) included: the intent keeps its extras.
+        if (getIntent().getExtras() == null) {
+            title = null;
+        } else {
+            title = getIntent().getExtras().getString("title");
+            plantCode = getIntent().getExtras().getString("plantCode");
+            tabType = getIntent().getExtras().getString("tabType");
+            getUserDetails();
         }
         // A title is required before any data is fetched. The fetch starts only after the token
         // check calls back into callTargetAsyncTask.

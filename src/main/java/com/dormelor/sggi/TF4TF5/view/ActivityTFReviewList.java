@@ -42,15 +42,14 @@ public class ActivityTFReviewList extends ActivityListBase implements TFReviewLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         view = getWindow().getDecorView().findViewById(android.R.id.content);
-        if (savedInstanceState == null) {
-            if (getIntent().getExtras() == null) {
-                title = null;
-            } else {
-                title = getIntent().getExtras().getString(Utility.TITLE);
-                plantCode = getIntent().getExtras().getString(Utility.PLANT_CODE);
-                tabType = getIntent().getExtras().getString(Utility.TAB_TYPE);
-                getUserDetails();
-            }
+        // Read on every creation, a recreation (rotation) included: the intent keeps its extras.
+        if (getIntent().getExtras() == null) {
+            title = null;
+        } else {
+            title = getIntent().getExtras().getString(Utility.TITLE);
+            plantCode = getIntent().getExtras().getString(Utility.PLANT_CODE);
+            tabType = getIntent().getExtras().getString(Utility.TAB_TYPE);
+            getUserDetails();
         }
         // The fetch starts only after the token check calls back into callTargetAsyncTask.
         if (title != null) {
