@@ -26,7 +26,9 @@ import com.dormelor.sggi.TF4TF5.misc.Helper.SharedPrefManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -365,5 +367,31 @@ public class ReviewTest extends AppTest {
         call.setDoOutput(true);
         call.getOutputStream().write(body.toString().getBytes(UTF_8));
         return new JSONObject(new String(call.getInputStream().readAllBytes(), UTF_8));
+    }
+
+    @Test
+    public void environmentEventIsRejectedWithRemarksAlone() throws Exception {
+        String event = report("EVE4", "Dust at the gate");
+        as("SUB001", "Review@1");
+        Activity ev = open(ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail.class, new Intent().putExtra("refno", event));
+        select(ev, R.id.spnStatus, "Rejected");
+        type(ev, R.id.txtSubfunctionRemarks, "Not an event");
+        submit(ev, R.id.btnSubmit);
+        assertEquals("Rejected Not an event", server.report(event).getString("SFStatus") + " " + server.report(event).getString("SFComment"));
+    }
+
+    @Test
+    public void reviewListsLoadAgainWhenRecreatedByARotation() throws Exception {
+        String event = report("EVE5", "Ash on the road");
+        String nearMiss = report("TF4", "Loose rail");
+        as("SUB001", "Review@1");
+        ActivityController<ActivityEVReviewList> evList = Robolectric.buildActivity(ActivityEVReviewList.class,
+                list("Environment Event", "Review", null)).setup();
+        row(evList.get(), event);
+        assertNotNull(row(evList.recreate().get(), event));
+        ActivityController<ActivityTFReviewList> tfList = Robolectric.buildActivity(ActivityTFReviewList.class,
+                list("Near Miss Incident (TF4)", "Review", null)).setup();
+        row(tfList.get(), nearMiss);
+        assertNotNull(row(tfList.recreate().get(), nearMiss));
     }
 }
