@@ -50,6 +50,10 @@ import com.dormelor.sggi.TF4TF5.model.Dialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,6 +106,15 @@ public class ActivityObserveSafety extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
+        objDB = new SafetyDBHelper(this);
+        if (savedInstanceState != null) {
+            // Recreated (a rotation, or the process ended while the camera was open): the codes
+            // behind the restored plant, function and subfunction texts, and the photo's path.
+            plant = savedInstanceState.getString("plant");
+            function = savedInstanceState.getString("function");
+            subfunction = savedInstanceState.getString("subfunction", "");
+            mCurrentPhotoPath = savedInstanceState.getString("PhotoPath", mCurrentPhotoPath);
+        }
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
 
@@ -246,8 +259,7 @@ public class ActivityObserveSafety extends BaseActivity {
         if (txtPlant.getText().length() == 0) {
             Utility.displayMessage(view, "Select Plant");
         } else {
-            // objDB is created in click_Plant. A non-empty plant field means that method has
-            // already run.
+            // objDB is created in onCreate; plant is kept across a recreation.
             objDialogs = objDB.getFunction(plant);
 
             Utility utility = new Utility(new Utility.DialogResponse() {
@@ -324,6 +336,15 @@ public class ActivityObserveSafety extends BaseActivity {
     private ArrayList<String> selectedUserEmployeeID;
     private ArrayList<String> selectedUserName;
     private ArrayList<String> selectedUserFunction;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("plant", plant);
+        outState.putString("function", function);
+        outState.putString("subfunction", subfunction);
+        outState.putString("PhotoPath", mCurrentPhotoPath);
+    }
 
     @Override
     protected int getLayoutResourceId() {
@@ -489,11 +510,9 @@ public class ActivityObserveSafety extends BaseActivity {
 
     private void requestPermission() {
 
-        // Permissions are requested only when neither one needs a rationale shown first.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, CAMERA)
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(this, new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
-        }
+        // Asked again after a denial too (when a rationale is due); the system itself stays
+        // silent once the user has chosen not to be asked again.
+        ActivityCompat.requestPermissions(this, new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -589,8 +608,21 @@ public class ActivityObserveSafety extends BaseActivity {
         // Only the first row is read. The path is also kept in the imagePath field, which the
         // gallery branch of onActivityResult relies on.
         imagePath = cursor.getString(column_index);
-
-        return cursor.getString(column_index);
+        cursor.close();
+        if (imagePath == null) {
+            // No file path in the media store (usual on newer Android): the picture is copied
+            // from its content address into the cache and read from there.
+            File copy = new File(getCacheDir(), "gallery.jpg");
+            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+                imagePath = copy.getPath();
+            } catch (IOException e) {
+            }
+        }
+        return imagePath;
     }
 
 
