@@ -48,6 +48,10 @@ import com.dormelor.sggi.TF4TF5.model.Dialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,6 +118,15 @@ public class ActivityObserveEnvironment extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
+        objDB = new SafetyDBHelper(ActivityObserveEnvironment.this);
+        if (savedInstanceState != null) {
+            // Recreated (a rotation, or the process ended while the camera was open): the codes
+            // behind the restored plant, function and subfunction texts, and the photo's path.
+            plant = savedInstanceState.getString("plant");
+            function = savedInstanceState.getString("function");
+            subfunction = savedInstanceState.getString("subfunction", "");
+            mCurrentPhotoPath = savedInstanceState.getString("PhotoPath", mCurrentPhotoPath);
+        }
 
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
@@ -186,6 +199,15 @@ public class ActivityObserveEnvironment extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("plant", plant);
+        outState.putString("function", function);
+        outState.putString("subfunction", subfunction);
+        outState.putString("PhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected int getLayoutResourceId() {
         return R.layout.activity_observe_environment;
     }
@@ -200,8 +222,8 @@ public class ActivityObserveEnvironment extends BaseActivity {
         txtPlant.setText("");
         txtFunction.setText("");
         txtSubfunction.setText("");
-        // objDB is created only here. click_Function and click_SubFunction use it, and their
-        // empty-plant guard makes sure this method has run first.
+        // objDB is also created in onCreate, for click_Function and click_SubFunction after a
+        // recreation.
         objDB = new SafetyDBHelper(ActivityObserveEnvironment.this);
         objDialogs = objDB.getPlant();
         Utility getDialog = new Utility(new Utility.DialogResponse() {
@@ -427,12 +449,9 @@ public class ActivityObserveEnvironment extends BaseActivity {
     }
 
     private void requestPermission() {
-        // When the platform says a rationale should be shown, no request is made and nothing is
-        // shown, so the tap has no visible effect.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
-        }
+        // Asked again after a denial too (when a rationale is due); the system itself stays
+        // silent once the user has chosen not to be asked again.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -518,6 +537,19 @@ public class ActivityObserveEnvironment extends BaseActivity {
         cursor.moveToFirst();
         imagePath = cursor.getString(column_index);
         cursor.close();
+        if (imagePath == null) {
+            // No file path in the media store (usual on newer Android): the picture is copied
+            // from its content address into the cache and read from there.
+            File copy = new File(getCacheDir(), "gallery.jpg");
+            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+                imagePath = copy.getPath();
+            } catch (IOException e) {
+            }
+        }
         return imagePath;
     }
 
