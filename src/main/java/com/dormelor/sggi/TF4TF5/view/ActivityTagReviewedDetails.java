@@ -43,6 +43,10 @@ import com.dormelor.sggi.TF4TF5.misc.Helper.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,8 +84,8 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
     private static final int PERMISSION_REQUEST_CODE = 1;
     private static final int CAMERA_REQUEST = 1888, SELECT_PICTURE = 2;
     /**
-     * Static so the path set when the camera is launched is still there when the result arrives,
-     * as long as the process lives.
+     * Static so the path set when the camera is launched is still there when the result arrives;
+     * it is also kept with the screen's state for when the process has ended meanwhile.
      */
     private static String mCurrentPhotoPath;
     private Uri fileUri;
@@ -94,6 +98,9 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
         // The views below are looked up right after this call, so the layout from
         // getLayoutResourceId must already be in place by then.
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("PhotoPath", mCurrentPhotoPath);
+        }
 
         sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         back = (ImageView) findViewById(R.id.back_arrow);
@@ -398,8 +405,8 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
     int column_index;
 
     /**
-     * Returns the file path stored in the media DATA column of the first row, and caches it in
-     * imagePath and column_index.
+     * Returns the file path stored in the media DATA column of the first row, or of a cache copy
+     * of the item when that column is empty, and caches it in imagePath and column_index.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -408,7 +415,21 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         imagePath = cursor.getString(column_index);
-        return cursor.getString(column_index);
+        cursor.close();
+        if (imagePath == null) {
+            // No file path in the media store (usual on newer Android): the picture is copied
+            // from its content address into the cache and read from there.
+            File copy = new File(getCacheDir(), "gallery.jpg");
+            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+                imagePath = copy.getPath();
+            } catch (IOException e) {
+            }
+        }
+        return imagePath;
     }
 
     /**
@@ -635,11 +656,9 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
     }
 
     private void requestPermission() {
-        // Asks only when no rationale is due for either permission. If the user has denied either
-        // one before, no request is made and the picker silently does nothing.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
-        }
+        // Asked again after a denial too (when a rationale is due); the system itself stays
+        // silent once the user has chosen not to be asked again.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -795,6 +814,13 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
         } catch (Exception ex) {
             Utility.dismissProgress();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept with the screen's state, for a camera result that arrives after the process ended.
+        outState.putString("PhotoPath", mCurrentPhotoPath);
     }
 
     @Override
