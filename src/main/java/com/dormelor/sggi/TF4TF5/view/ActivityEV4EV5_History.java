@@ -98,9 +98,8 @@ public class ActivityEV4EV5_History extends BaseActivity implements TokenSession
     }
 
     public void btnReportBySubFunctionalHeadClick(View view) {
-        // This tests the functional head status, not the sub functional one. The sub functional
-        // report therefore opens only once a response has set valFunctionalStatus.
-        if(valFunctionalStatus!=null) {
+        // The sub functional status stays empty until that head has reviewed the tag.
+        if(valSubFunctionalStatus.length() > 0) {
             objIntent = new Intent(this, ActivityEV4EV5_History_ReportBySubFunctionalHeadDetail.class);
             objIntent.putExtra("SubFunctionalStatus", valSubFunctionalStatus);
             objIntent.putExtra("SubFunctionalRemarks", valSubFunctionalRemarks);
@@ -118,9 +117,8 @@ public class ActivityEV4EV5_History extends BaseActivity implements TokenSession
     }
 
     public void btnReportByFunctionalHeadClick(View view) {
-        // valFunctionalStatus is null only before a response has been parsed. Any parsed string,
-        // including an empty one, lets the report open.
-        if(valFunctionalStatus!=null) {
+        // The functional status stays empty until that head has reviewed the tag.
+        if(valFunctionalStatus.length() > 0) {
             objIntent = new Intent(this, ActivityEV4EV5_History_ReportByFunctionalHeadDetail.class);
             objIntent.putExtra("FunctionalHeadStatus", valFunctionalStatus);
             objIntent.putExtra("FunctionalRemarks", valFunctionalRemarks);
