@@ -185,6 +185,8 @@ public class ActivityEVReviewList extends ActivityListBase implements EVReviewLi
                 }
 
             } catch (Exception ex) {
+                // A reply without the expected key is shown as an empty one is.
+                showNoDataLayout();
                 Utility.dismissProgress();
             }
         }

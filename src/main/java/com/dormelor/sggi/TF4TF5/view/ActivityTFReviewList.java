@@ -143,6 +143,8 @@ public class ActivityTFReviewList extends ActivityListBase implements TFReviewLi
                 }
 
             } catch (Exception ex) {
+                // A reply without the expected key is shown as an empty one is.
+                showNoDataLayout();
                 Utility.dismissProgress();
             }
         }
