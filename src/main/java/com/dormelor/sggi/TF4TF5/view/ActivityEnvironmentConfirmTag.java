@@ -314,7 +314,8 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
             comment = "";
 
             //create dialog
-            final AlertDialog alertDialog = new AlertDialog.Builder(ActivityEnvironmentConfirmTag.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
+            // Kept in the field too, so the save call can close it.
+            alertDialog = new AlertDialog.Builder(ActivityEnvironmentConfirmTag.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
             alertDialog.setCancelable(false);
             LayoutInflater inflater = getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.content_success_popup_rating, null);
@@ -726,6 +727,7 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
                         // success. Any other value shows the generic error, and the popup stays
                         // open so the user can try again.
                         if (objJsonArray.getJSONObject(0).getString("Success").equals("S")) {
+                            alertDialog.dismiss();
                             //open page
                             Intent i = new Intent(ActivityEnvironmentConfirmTag.this, ActivityDashboard.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -335,7 +335,8 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 			ratingNavigation="";
 			ratingOverall="";
 			comment="";
-			final AlertDialog alertDialog = new AlertDialog.Builder(ActivitySafetyConfirmTag.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
+			// Kept in the field too, so the save call can close it.
+			alertDialog = new AlertDialog.Builder(ActivitySafetyConfirmTag.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
 			alertDialog.setCancelable(false);
 			LayoutInflater inflater = ActivitySafetyConfirmTag.this.getLayoutInflater();
 			View dialogView = inflater.inflate(R.layout.content_success_popup_rating, null);
@@ -679,9 +680,9 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 
 	/**
 	 * Sends the three star ratings as Q1 to Q3 and the trimmed comment, keyed by the SGID in
-	 * preferences. The alertDialog parameter is not used in this method.
+	 * preferences. The rating popup, alertDialog, is closed once the rating is saved.
 	 */
-	private void SaveRatingDetails(final View view, AlertDialog alertDialog) {
+	private void SaveRatingDetails(final View view, final AlertDialog alertDialog) {
 		try {
 			Utility.showProgress(this);
 			objJsonInput = new JSONObject();
@@ -704,6 +705,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 						// comparison is case-sensitive. On success the task is cleared to the
 						// dashboard, as Cancel does.
 						if(Success.equals("S")) {
+							alertDialog.dismiss();
 							Intent intent = new Intent(ActivitySafetyConfirmTag.this, ActivityDashboard.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
