@@ -51,10 +51,6 @@ import com.dormelor.sggi.TF4TF5.model.Dialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -691,17 +687,8 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         imagePath = cursor.getString(column_index);
         cursor.close();
         if (imagePath == null) {
-            // No file path in the media store (usual on newer Android): the picture is copied
-            // from its content address into the cache and read from there.
-            File copy = new File(getCacheDir(), "gallery.jpg");
-            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-                imagePath = copy.getPath();
-            } catch (IOException e) {
-            }
+            // No file path in the media store (usual on newer Android): read from a cache copy.
+            imagePath = ImageUtils.getInstant().copyToCache(this, uri);
         }
         return imagePath;
     }

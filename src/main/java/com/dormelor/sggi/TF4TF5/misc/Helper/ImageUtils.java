@@ -1,7 +1,15 @@
 package com.dormelor.sggi.TF4TF5.misc.Helper;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Decodes image files at a reduced size, so a camera photo does not fill the memory.
@@ -46,5 +54,22 @@ public class ImageUtils {
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Copies a picture from its content address to the app's cache and returns the copy's path, or
+     * null if it can't be read.
+     */
+    public String copyToCache(Context context, Uri uri) {
+        File copy = new File(context.getCacheDir(), "gallery.jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return copy.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
