@@ -76,7 +76,7 @@ public class ActivityHome extends BaseActivity  {
             lbEV4.setTypeface(tf);
             lbEV5.setTypeface(tf);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 loTF4.setBackgroundResource(R.drawable.selector_sync_ripple);
                 loTF5.setBackgroundResource(R.drawable.selector_sync_ripple);
                 loEV4.setBackgroundResource(R.drawable.selector_sync_ripple);

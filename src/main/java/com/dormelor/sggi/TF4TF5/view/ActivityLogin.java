@@ -904,7 +904,7 @@ public class ActivityLogin extends BaseActivity {
 									txtUserId.setEnabled(false);
 									txtUserMobile.setEnabled(false);
 								
-									if (android.os.Build.VERSION.SDK_INT >= 21) {
+									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 										Slide slide = new Slide();
 										slide.setSlideEdge(Gravity.RIGHT);
 										slide.setDuration(1000);
