@@ -316,33 +316,33 @@ public class ActivityConfirmPin extends BaseActivity {
                             objJsonArray = objJsonData.getJSONArray("RegTagUser");
                             // Only the first element of RegTagUser is read; an empty array throws
                             // JSONException, which the catch below reports.
-                            if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                            if (objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
                                 // A six-character message or the OTP confirmation gets no action, and
                                 // any other Y message not matched below is ignored too.
-                                if(objJsonArray.getJSONObject(0).getString("Message").toString().length()==6||objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct"))
+                                if(objJsonArray.getJSONObject(0).getString("Message").length()==6||objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OTP is correct"))
                                 {
                                     // OTP responses need no action here
                                 }
-                                else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login"))
+                                else if(objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Registration is successful, Kindly login"))
                                 {
                                     objIntent = new Intent(ActivityConfirmPin.this, ActivityLogin.class);
                                     // FLAG_ACTIVITY_CLEAR_TOP returns to an existing login screen and
                                     // drops the activities above it.
                                     objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(objIntent);
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                 }
-                                else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login"))
+                                else if(objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("PIN is successfully changed, Kindly login"))
                                 {
                                     objIntent = new Intent(ActivityConfirmPin.this, ActivityLogin.class);
                                     objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(objIntent);
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                 }
 
                             } else {
                                 // A status other than Y shows the server message as it came.
-                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                             }
                         } catch (JSONException e) {
                             // A reply without the expected keys or entries is shown as a failed

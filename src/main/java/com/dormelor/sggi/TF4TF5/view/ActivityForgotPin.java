@@ -88,26 +88,26 @@ public class ActivityForgotPin extends BaseActivity {
                                 objJsonData = new JSONObject(output);
                                 objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
-                                if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                                if (objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
                                     // A six-character message carries the OTP
-                                    if(objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6 ) {
+                                    if(objJsonArray.getJSONObject(0).getString("Message").length() == 6 ) {
                                         objIntent = new Intent(ActivityForgotPin.this, ActivityOTP.class);
                                         objIntent.putExtra("SGID", txtSGID.getText().toString());
                                         objIntent.putExtra("Phone", txtMobile.getText().toString());
-                                        objIntent.putExtra("OTP", objJsonArray.getJSONObject(0).getString("Message").toString());
-                                        objIntent.putExtra("access_token", objJsonArray.getJSONObject(0).getString("jwtToken").toString());
+                                        objIntent.putExtra("OTP", objJsonArray.getJSONObject(0).getString("Message"));
+                                        objIntent.putExtra("access_token", objJsonArray.getJSONObject(0).getString("jwtToken"));
                                         startActivity(objIntent);
-                                    }else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
-                                    }else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login"))
+                                    }else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OTP is correct")) {
+                                    }else if(objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Registration is successful, Kindly login"))
                                     {
-                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                     }
-                                    else if(objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login"))
+                                    else if(objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("PIN is successfully changed, Kindly login"))
                                     {
-                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                        Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                     }
                                 } else {
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                 }
                             } catch (JSONException e) {
                                 // A reply without the expected keys or entries is shown as a failed

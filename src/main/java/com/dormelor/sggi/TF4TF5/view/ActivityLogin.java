@@ -354,7 +354,7 @@ public class ActivityLogin extends BaseActivity {
 		// password.
 		if(userName.length() == 0)
 			msg	= getString(R.string.enterSGID);
-		else if(password.toString().length() == 0)
+		else if(password.length() == 0)
 			msg	= getString(R.string.enterpassword);
 		
 		if(msg.length() == 0)
@@ -895,11 +895,11 @@ public class ActivityLogin extends BaseActivity {
 							// Only the first element of RegTagUser is examined. The Message text
 							// chooses the next step: a 6-character value means the OTP was sent, and
 							// the fixed sentences below are matched ignoring case.
-							if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+							if (objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
 								// A 6-character message moves the dialog to step 1, the OTP stage.
 								// quickAccessCount then makes the "Next" button send the OTP keyword
 								// instead of the SGID keyword.
-								if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+								if (objJsonArray.getJSONObject(0).getString("Message").length() == 6) {
 									hideSoftKeyboard(txtUserMobile);
 									txtUserId.setEnabled(false);
 									txtUserMobile.setEnabled(false);
@@ -915,7 +915,7 @@ public class ActivityLogin extends BaseActivity {
 									// the dialog opens, so "Next" sends keywords in the order SGID,
 									// then OTP.
 									quickAccessCount++;
-								} else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
+								} else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OTP is correct")) {
 									hideSoftKeyboard(txtUserAccessOTP);
 									txtUserId.setVisibility(View.GONE);
 									txtUserMobile.setVisibility(View.GONE);
@@ -932,15 +932,15 @@ public class ActivityLogin extends BaseActivity {
 									}
 									pin_content_layout.setVisibility(View.VISIBLE);
 									pin1_content_layout.setVisibility(View.VISIBLE);
-								}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")){
+								}else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Registration is successful, Kindly login")){
 									openDialog.dismiss();
-									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-								}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")){
+									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
+								}else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("PIN is successfully changed, Kindly login")){
 									openDialog.dismiss();
-									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
 								}
 							} else {
-								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
 							}
 						} catch (JSONException e) {
 							// A reply without the expected keys or entries is shown as a failed call, so
@@ -999,23 +999,23 @@ public class ActivityLogin extends BaseActivity {
 							objJsonData = new JSONObject(result);
 							objJsonArray = objJsonData.getJSONArray("TagUser");
 
-							if(objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("S")) {
-								if(objJsonArray.getJSONObject(0).getString("Active").toString().equalsIgnoreCase("Y")){
+							if(objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("S")) {
+								if(objJsonArray.getJSONObject(0).getString("Active").equalsIgnoreCase("Y")){
 									SharedPreferences.Editor editor = sharedPreferences.edit();
-									editor.putString("SGID", objJsonArray.getJSONObject(0).getString("SGID").toString());
-									editor.putString("EmployeeID", objJsonArray.getJSONObject(0).getString("EmployeeID").toString());
-									editor.putString("UserName", objJsonArray.getJSONObject(0).getString("UserName").toString());
-									editor.putString("SIF", objJsonArray.getJSONObject(0).getString("SIF").toString());
+									editor.putString("SGID", objJsonArray.getJSONObject(0).getString("SGID"));
+									editor.putString("EmployeeID", objJsonArray.getJSONObject(0).getString("EmployeeID"));
+									editor.putString("UserName", objJsonArray.getJSONObject(0).getString("UserName"));
+									editor.putString("SIF", objJsonArray.getJSONObject(0).getString("SIF"));
 									if(objJsonArray.getJSONObject(0).has("role")) {
-										editor.putString("role", objJsonArray.getJSONObject(0).getString("role").toString());
+										editor.putString("role", objJsonArray.getJSONObject(0).getString("role"));
 									}
-									editor.putString("JWT_access_token", objJsonArray.getJSONObject(0).getString("jwtToken").toString());
+									editor.putString("JWT_access_token", objJsonArray.getJSONObject(0).getString("jwtToken"));
 									editor.commit();
 									SharedPrefManager.setLoginSession(true);
 									// Parsing expires_in throws NumberFormatException on a
 									// non-numeric value. The login session flag and the profile
 									// fields are already committed by this point.
-									expirationTime = Long.parseLong(objJsonArray.getJSONObject(0).getString("expires_in").toString());
+									expirationTime = Long.parseLong(objJsonArray.getJSONObject(0).getString("expires_in"));
 
 									// The hours, minutes and seconds read here in GMT+5:30 are not
 									// used afterwards; the saved expiry rests only on
@@ -1038,7 +1038,7 @@ public class ActivityLogin extends BaseActivity {
 
 
 
-									SharedPrefManager.setJWTAccessToken(objJsonArray.getJSONObject(0).getString("jwtToken").toString());
+									SharedPrefManager.setJWTAccessToken(objJsonArray.getJSONObject(0).getString("jwtToken"));
 
 									isSafetyMasterExist = safetyDBHelper.getSafetyPlantMasterCount();
 

@@ -241,10 +241,10 @@ public class ActivityOTP extends BaseActivity {
                             // Only the first entry of RegTagUser is read, and Status is matched
                             // without regard to case. Any other status clears the boxes and shows the
                             // server message.
-                            if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
-                                if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+                            if (objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
+                                if (objJsonArray.getJSONObject(0).getString("Message").length() == 6) {
                                     // a six-character message needs no action here
-                                } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
+                                } else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OTP is correct")) {
                                     // Identity, phone, token and the verified code are all passed on
                                     // to the PIN screen. This screen is not finished, so back returns
                                     // here.
@@ -254,11 +254,11 @@ public class ActivityOTP extends BaseActivity {
                                     objIntent.putExtra("access_token", getIntent().getStringExtra("access_token"));
                                     objIntent.putExtra("OTP", otp);
                                     startActivity(objIntent);
-                                } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")) {
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                                } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase
+                                } else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Registration is successful, Kindly login")) {
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
+                                } else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase
                                         ("PIN is successfully changed, Kindly login")) {
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                 }
                             } else {
                                 // Boxes are cleared from last to first, so each watcher moves focus
@@ -270,7 +270,7 @@ public class ActivityOTP extends BaseActivity {
                                 txtOTP3.setText("");
                                 txtOTP2.setText("");
                                 txtOTP1.setText("");
-                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                             }
                         } catch (JSONException e) {
                             // A reply without the expected keys or entries is shown as a failed

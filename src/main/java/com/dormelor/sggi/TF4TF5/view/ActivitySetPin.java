@@ -100,9 +100,9 @@ public class ActivitySetPin extends BaseActivity {
                                 objJsonData = new JSONObject(dataFromService);
                                 objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
-                                if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                                if (objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
                                     // A six-character message leads on to the OTP screen
-                                    if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+                                    if (objJsonArray.getJSONObject(0).getString("Message").length() == 6) {
                                         objIntent = new Intent(ActivitySetPin.this, ActivityOTP.class);
                                         objIntent.putExtra("SGID", txtSGID.getText().toString());
                                         objIntent.putExtra("Phone", txtMobile.getText().toString());
@@ -111,15 +111,15 @@ public class ActivitySetPin extends BaseActivity {
                                     } else {
                                         // "OTP is correct" is matched but does nothing, and a success
                                         // message with any other text shows no feedback at all.
-                                        if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
-                                        } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")) {
-                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                                        } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")) {
-                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                        if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OTP is correct")) {
+                                        } else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Registration is successful, Kindly login")) {
+                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
+                                        } else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("PIN is successfully changed, Kindly login")) {
+                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                         }
                                     }
                                 } else {
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                 }
                             } catch (JSONException e) {
                                 // A reply without the expected keys or entries is shown as a failed
