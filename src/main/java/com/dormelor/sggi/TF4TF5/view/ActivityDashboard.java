@@ -206,12 +206,10 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
         getSupportActionBar().setHomeButtonEnabled(true);
 
         try {
-            String version = "";
             // Looking up this app's own package should always succeed. If it fails, the version
             // label keeps its layout text.
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
-            version_number.setText(getString(R.string.version) + " : " + version);
+            version_number.setText(getString(R.string.version) + " : " + pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

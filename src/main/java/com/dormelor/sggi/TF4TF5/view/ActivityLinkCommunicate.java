@@ -107,8 +107,7 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
         addedPerson();
 
         Drawable img = ContextCompat.getDrawable(this, R.drawable.ic_down);
-        int color = Color.parseColor("#CCCCCC");
-        img.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        img.setColorFilter(Color.parseColor("#CCCCCC"), PorterDuff.Mode.SRC_IN);
     }
 
     public void click_Plant(View view) {

@@ -104,8 +104,7 @@ public class ActivitySettings extends BaseActivity {
         lblogout.setTypeface(tf);
 
         //Android 5.0 and above -- handling the feedback
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loSync.setBackgroundResource(R.drawable.selector_sync_ripple);
             loLogout.setBackgroundResource(R.drawable.selector_sync_ripple);
         }
