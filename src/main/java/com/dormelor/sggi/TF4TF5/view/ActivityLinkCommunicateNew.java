@@ -71,8 +71,8 @@ public class ActivityLinkCommunicateNew extends BaseActivity implements AdapterS
     private Spinner spnPlant = null;
     private Spinner spnFunction = null;
     private Spinner spnSubfunction = null;
-    private ArrayList<Dialog> objPlants = null;
-    private ArrayList<String> objPlantDesc = null;
+    private ArrayList<Dialog> spinnerItems = null;
+    private ArrayList<String> spinnerTexts = null;
 
 
     @Override
@@ -105,9 +105,9 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
         spnPlant.setOnItemSelectedListener(this);
         spnFunction.setOnItemSelectedListener(this);
         spnSubfunction.setOnItemSelectedListener(this);
-        spnPlant.setOnTouchListener(spnPlantOnTouch);
-        spnFunction.setOnTouchListener(spnPlantOnTouch);
-        spnSubfunction.setOnTouchListener(spnPlantOnTouch);
+        spnPlant.setOnTouchListener(spinnerOnTouch);
+        spnFunction.setOnTouchListener(spinnerOnTouch);
+        spnSubfunction.setOnTouchListener(spinnerOnTouch);
 
         lbPerson.setTypeface(tf);
 
@@ -150,20 +150,20 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
         On Selected Item
      */
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        // Position 0 is the hidden blank entry added in spnPlantOnTouch, so pos - 1 maps to
-        // objPlants. For example, pos 2 reads objPlants.get(1).
+        // Position 0 is the hidden blank entry added in spinnerOnTouch, so pos - 1 maps to
+        // spinnerItems. For example, pos 2 reads spinnerItems.get(1).
         if (pos != 0) {
             if (parent.getId() == R.id.spnPlant) {
-                // objPlants holds whichever list was loaded on the last touch. This works because
+                // spinnerItems holds whichever list was loaded on the last touch. This works because
                 // each spinner's adapter is built from that same list just before it opens.
-                plant = objPlants.get(pos - 1).getText();
-                plantCode = objPlants.get(pos - 1).getCode();
+                plant = spinnerItems.get(pos - 1).getText();
+                plantCode = spinnerItems.get(pos - 1).getCode();
             } else if (parent.getId() == R.id.spnFunction) {
-                function = objPlants.get(pos - 1).getText();
-                functionCode = objPlants.get(pos - 1).getCode();
+                function = spinnerItems.get(pos - 1).getText();
+                functionCode = spinnerItems.get(pos - 1).getCode();
             } else if (parent.getId() == R.id.spnSubfunction) {
-                subfunction = objPlants.get(pos - 1).getText();
-                subfunctionCode = objPlants.get(pos - 1).getCode();
+                subfunction = spinnerItems.get(pos - 1).getText();
+                subfunctionCode = spinnerItems.get(pos - 1).getCode();
             }
         }
     }
@@ -192,11 +192,11 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
       Detect onTouch
     */
 
-    private View.OnTouchListener spnPlantOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener spinnerOnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                objPlants = new ArrayList<Dialog>();
+                spinnerItems = new ArrayList<Dialog>();
 
                 if (v.getId() == R.id.spnPlant) {
                     plant = "";
@@ -205,9 +205,9 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
                     functionCode = "";
                     subfunction = "";
                     subfunctionCode = "";
-                    objPlants = objDB.getPlant();
+                    spinnerItems = objDB.getPlant();
                 } else if (v.getId() == R.id.spnFunction) {
-                    // Function needs a plant code first. If none is set, objPlants stays the empty
+                    // Function needs a plant code first. If none is set, spinnerItems stays the empty
                     // list from above and the spinner gets only the blank entry.
                     if (plantCode.equalsIgnoreCase("")) {
                         Utility.displayMessage(v, getString(R.string.SelectPlant));
@@ -216,7 +216,7 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
                         functionCode = "";
                         subfunction = "";
                         subfunctionCode = "";
-                        objPlants = objDB.getFunction(plantCode);
+                        spinnerItems = objDB.getFunction(plantCode);
                     }
                 } else if (v.getId() == R.id.spnSubfunction) {
                     // Subfunction needs both a plant and a function code. Each check shows its own
@@ -229,19 +229,19 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
                     } else {
                         subfunction = "";
                         subfunctionCode = "";
-                        objPlants = objDB.getSubFunction(functionCode);
+                        spinnerItems = objDB.getSubFunction(functionCode);
                     }
                 }
 
                 // Index 0 is a blank placeholder, so every spinner starts unselected.
                 // onItemSelected then ignores pos 0 and the fields stay empty for validateInput.
-                objPlantDesc = new ArrayList<String>();
-                objPlantDesc.add("");
-                for (int x = 0; x < objPlants.size(); x++) {
-                    objPlantDesc.add(objPlants.get(x).getText());
+                spinnerTexts = new ArrayList<String>();
+                spinnerTexts.add("");
+                for (int x = 0; x < spinnerItems.size(); x++) {
+                    spinnerTexts.add(spinnerItems.get(x).getText());
                 }
 
-                ArrayAdapter pAdap = new ArrayAdapter(ActivityLinkCommunicateNew.this, android.R.layout.simple_spinner_item, objPlantDesc) {
+                ArrayAdapter spinnerAdapter = new ArrayAdapter(ActivityLinkCommunicateNew.this, android.R.layout.simple_spinner_item, spinnerTexts) {
                     public View getDropDownView(int position, View convertView, ViewGroup parent) {
                         View v = null;
                         // The placeholder is drawn as a zero-height, GONE view so it cannot be
@@ -268,19 +268,19 @@ tf = Typeface.createFromAsset(getAssets(), "sans.ttf");
                         return v;
                     }
                 };
-                pAdap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 // Replacing a level's adapter nulls the adapters below it, matching the fields
                 // cleared above.
                 if (v.getId() == R.id.spnPlant) {
-                    spnPlant.setAdapter(pAdap);
+                    spnPlant.setAdapter(spinnerAdapter);
                     spnFunction.setAdapter(null);
                     spnSubfunction.setAdapter(null);
                 } else if (v.getId() == R.id.spnFunction) {
-                    spnFunction.setAdapter(pAdap);
+                    spnFunction.setAdapter(spinnerAdapter);
                     spnSubfunction.setAdapter(null);
                 } else if (v.getId() == R.id.spnSubfunction) {
-                    spnSubfunction.setAdapter(pAdap);
+                    spnSubfunction.setAdapter(spinnerAdapter);
                 }
 
             }
