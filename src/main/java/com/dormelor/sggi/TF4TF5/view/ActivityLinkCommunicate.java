@@ -40,7 +40,7 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
     private Dialog objDialog = null;
     private ArrayList<Dialog> objDialogs = null;
     private SafetyDBHelper objDB = null;
-    private String plant, function, subfunction = "";
+    private String plantCode, functionCode, subfunctionCode = "";
     private ArrayList<String> selectedUserSGID = null;
     private ArrayList<String> selectedUserEmployeeID = null;
     private ArrayList<String> selectedUserName = null;
@@ -88,9 +88,9 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
 
 
         userDetails = new ArrayList<>();
-        plant = getIntent().getExtras().getString("LCPlantCode");
-        function = getIntent().getExtras().getString("LCFunctionCode");
-        subfunction = getIntent().getExtras().getString("LCSubFunctionCode");
+        plantCode = getIntent().getExtras().getString("LCPlantCode");
+        functionCode = getIntent().getExtras().getString("LCFunctionCode");
+        subfunctionCode = getIntent().getExtras().getString("LCSubFunctionCode");
         txtPlant.setText(getIntent().getExtras().getString("LCPlant"));
         txtFunction.setText(getIntent().getExtras().getString("LCFunction"));
         txtSubfunction.setText(getIntent().getExtras().getString("LCSubFunction"));
@@ -124,7 +124,7 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
             public void didDialogSelected(String index) throws JSONException {
                 objDialog = objDialogs.get(Integer.parseInt(index));
                 txtPlant.setText(objDialog.getText());
-                plant = objDialog.getCode();
+                plantCode = objDialog.getCode();
             }
         });
 
@@ -142,14 +142,14 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
             // The plant may come prefilled, so the helper may not exist yet
             if (objDB == null)
                 objDB = new SafetyDBHelper(this);
-            objDialogs = objDB.getFunction(plant);
+            objDialogs = objDB.getFunction(plantCode);
 
             Utility utility = new Utility(new Utility.DialogResponse() {
                 @Override
                 public void didDialogSelected(String index) throws JSONException {
                     objDialog = objDialogs.get(Integer.parseInt(index));
                     txtFunction.setText(objDialog.getText());
-                    function = objDialog.getCode();
+                    functionCode = objDialog.getCode();
                 }
             });
 
@@ -170,14 +170,14 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
                 txtSubfunction.setText("");
                 if (objDB == null)
                     objDB = new SafetyDBHelper(this);
-                objDialogs = objDB.getSubFunction(function);
+                objDialogs = objDB.getSubFunction(functionCode);
 
                 Utility utility = new Utility(new Utility.DialogResponse() {
                     @Override
                     public void didDialogSelected(String index) throws JSONException {
                         objDialog = objDialogs.get(Integer.parseInt(index));
                         txtSubfunction.setText(objDialog.getText());
-                        subfunction = objDialog.getCode();
+                        subfunctionCode = objDialog.getCode();
                     }
                 });
 
@@ -250,9 +250,9 @@ public class ActivityLinkCommunicate extends BaseActivity implements AdapterSele
         else {
             intent = new Intent();
 
-            intent.putExtra("LCPlantCode", plant);
-            intent.putExtra("LCFunctionCode", function);
-            intent.putExtra("LCSubFunctionCode", subfunction);
+            intent.putExtra("LCPlantCode", plantCode);
+            intent.putExtra("LCFunctionCode", functionCode);
+            intent.putExtra("LCSubFunctionCode", subfunctionCode);
 
             intent.putExtra("LCPlant", txtPlant.getText().toString());
             intent.putExtra("LCFunction", txtFunction.getText().toString());
