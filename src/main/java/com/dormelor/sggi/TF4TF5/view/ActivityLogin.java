@@ -76,7 +76,7 @@ public class ActivityLogin extends BaseActivity {
 	private String password					= null;
 	private String pin						= null;
 	private SharedPreferences sharedPreferences	= null;
-	private int isSafetyMasterExist			= 0;
+	private int plantMasterCount			= 0;
 	private static final String TAG			= "Login";
 	final Context context					= this;
 	private RelativeLayout layoutUserId		= null;
@@ -111,7 +111,7 @@ public class ActivityLogin extends BaseActivity {
 	private long expirationTime;
 	private long currentTime;
 	private int quickAccessCount			= 0;
-	private ViewGroup transitionsContainer1 = null;
+	private ViewGroup transitionsContainer = null;
 	private SafetyMaster plantMaster 					= null;
 	private SafetyMaster functionMaster 				= null;
 	private SafetyMaster subfunctionMaster 				= null;
@@ -465,7 +465,7 @@ public class ActivityLogin extends BaseActivity {
 				}
 			});
 
-			transitionsContainer1 = (ViewGroup) openDialog.findViewById(R.id.layout_userinputaccess);
+			transitionsContainer = (ViewGroup) openDialog.findViewById(R.id.layout_userinputaccess);
 
 			Toolbar toolbar = (Toolbar) openDialog.findViewById(R.id.toolbar);
 			final TextView toolbar_title = (TextView) openDialog.findViewById(R.id.toolbar_title);
@@ -908,7 +908,7 @@ public class ActivityLogin extends BaseActivity {
 										Slide slide = new Slide();
 										slide.setSlideEdge(Gravity.RIGHT);
 										slide.setDuration(1000);
-										TransitionManager.beginDelayedTransition(transitionsContainer1, slide);    
+										TransitionManager.beginDelayedTransition(transitionsContainer, slide);    
 									}
 									txtUserAccessOTP.setVisibility(View.VISIBLE);
 									// quickAccessCount only goes up here and is reset to 0 each time
@@ -928,7 +928,7 @@ public class ActivityLogin extends BaseActivity {
 										Slide slide = new Slide();
 										slide.setSlideEdge(Gravity.RIGHT);
 										slide.setDuration(1000);
-										TransitionManager.beginDelayedTransition(transitionsContainer1, slide);
+										TransitionManager.beginDelayedTransition(transitionsContainer, slide);
 									}
 									pin_content_layout.setVisibility(View.VISIBLE);
 									pin1_content_layout.setVisibility(View.VISIBLE);
@@ -1040,12 +1040,12 @@ public class ActivityLogin extends BaseActivity {
 
 									SharedPrefManager.setJWTAccessToken(objJsonArray.getJSONObject(0).getString("jwtToken"));
 
-									isSafetyMasterExist = safetyDBHelper.getSafetyPlantMasterCount();
+									plantMasterCount = safetyDBHelper.getSafetyPlantMasterCount();
 
 									// Master tables are downloaded only when the plant table is
 									// empty, so a later change on the server is not picked up
 									// while any plant rows exist.
-									if(isSafetyMasterExist == 0){
+									if(plantMasterCount == 0){
 										getMasterDetails();
 									}
 
@@ -1119,11 +1119,11 @@ public class ActivityLogin extends BaseActivity {
 
 						objJsonData = new JSONObject(result);
 						objJsonArray = objJsonData.getJSONArray("Plant");
-						for (int tr1 = 0; tr1 < objJsonArray.length(); tr1++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							plantMaster = new SafetyMaster();
-							plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(tr1).getString("PlantCode"));
-							plantMaster.setSafetyPlant(objJsonArray.getJSONObject(tr1).getString("PlantDesc"));
+							plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+							plantMaster.setSafetyPlant(objJsonArray.getJSONObject(i).getString("PlantDesc"));
 
 							plantMasters.add(plantMaster);
 						}
@@ -1133,35 +1133,35 @@ public class ActivityLogin extends BaseActivity {
 						safetyDBHelper.insertPlantMaster(plantMasters);
 
 						objJsonArray = objJsonData.getJSONArray("Function");
-						for (int tr2 = 0; tr2 < objJsonArray.length(); tr2++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							functionMaster = new SafetyMaster();
-							functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(tr2).getString("PlantCode"));
-							functionMaster.setFunctionCode(objJsonArray.getJSONObject(tr2).getString("FunctionCode"));
-							functionMaster.setFunction(objJsonArray.getJSONObject(tr2).getString("FunctionDesc"));
+							functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+							functionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+							functionMaster.setFunction(objJsonArray.getJSONObject(i).getString("FunctionDesc"));
 
 							functionMasters.add(functionMaster);
 						}
 						safetyDBHelper.insertFunctionMaster(functionMasters);
 
 						objJsonArray = objJsonData.getJSONArray("SubFunction");
-						for (int tr3 = 0; tr3 < objJsonArray.length(); tr3++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							subfunctionMaster = new SafetyMaster();
-							subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(tr3).getString("FunctionCode"));
-							subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(tr3).getString("SubFunctionCode"));
-							subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(tr3).getString("SubFunctionDesc"));
+							subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+							subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(i).getString("SubFunctionCode"));
+							subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(i).getString("SubFunctionDesc"));
 
 							subfunctionMasters.add(subfunctionMaster);
 						}
 						safetyDBHelper.insertSubFunctionMaster(subfunctionMasters);
 
 						objJsonArray = objJsonData.getJSONArray("Environmental");
-						for (int tr4 = 0; tr4 < objJsonArray.length(); tr4++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							categoryMaster = new SafetyMaster();
-							categoryMaster.setCategory(objJsonArray.getJSONObject(tr4).getString("Category"));
-							categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(tr4).getString("EventDesc"));
+							categoryMaster.setCategory(objJsonArray.getJSONObject(i).getString("Category"));
+							categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(i).getString("EventDesc"));
 
 							categoryMasters.add(categoryMaster);
 						}
@@ -1199,11 +1199,11 @@ public class ActivityLogin extends BaseActivity {
 								objJsonData = new JSONObject(result);
 								objJsonArray = objJsonData.getJSONArray("AppVersion");
 								
-								String appName = objJsonArray.getJSONObject(0).getString("Android");
+								String latestVersion = objJsonArray.getJSONObject(0).getString("Android");
 								
-								String version_code_cur = null;
+								String currentVersion = null;
 								try {
-									version_code_cur = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+									currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 						        } catch (PackageManager.NameNotFoundException e) {
 						               e.printStackTrace();
 						        }
@@ -1211,7 +1211,7 @@ public class ActivityLogin extends BaseActivity {
 								// versionName stays null if the package lookup fails, and this
 								// line then throws; that is caught by the outer handler and only
 								// logged.
-								if(!version_code_cur.equals(appName)) {
+								if(!currentVersion.equals(latestVersion)) {
 									objIntent = new Intent(ActivityLogin.this, ActivityUpdate.class);
 									startActivity(objIntent);
 									
