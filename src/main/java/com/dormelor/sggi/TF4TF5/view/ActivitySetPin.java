@@ -85,18 +85,18 @@ public class ActivitySetPin extends BaseActivity {
             objJsonInput.put("deviceId", Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             HttpAsyncTaskPostToken objTaskRead = new HttpAsyncTaskPostToken(new HttpAsyncTaskPostToken.AsyncResponse() {
                 @Override
-                public void processFinish(String output, Integer logicCheck) throws JSONException {
-                    // logicCheck 1 means a reply came back, 0 means the credentials were refused
+                public void processFinish(String output, Integer status) throws JSONException {
+                    // status 1 means a reply came back, 0 means the credentials were refused
                     // and 2 means the service could not be reached; any other value shows nothing
                     // and only closes the dialog.
-                    if (logicCheck == 1) {
+                    if (status == 1) {
                         if (output.length() > 0) {
                             try {
-                                JSONObject j = new JSONObject(output);
+                                JSONObject reply = new JSONObject(output);
                                 // "ActiveFlag" is itself a JSON string that is parsed again below to
                                 // reach the "RegTagUser" array; only its first entry is read.
-                                String dataFromService = j.getString("ActiveFlag");
-                                String accessToken = j.getString("access_token");
+                                String dataFromService = reply.getString("ActiveFlag");
+                                String accessToken = reply.getString("access_token");
                                 objJsonData = new JSONObject(dataFromService);
                                 objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
@@ -129,9 +129,9 @@ public class ActivitySetPin extends BaseActivity {
                         } else {
                             Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                         }
-                    } else if (logicCheck == 0) {
+                    } else if (status == 0) {
                         Utility.displayMessage(view, "Invalid SGID / Mobile number");
-                    } else if (logicCheck == 2) {
+                    } else if (status == 2) {
                         Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                     }
                     Utility.dismissProgress();
