@@ -51,7 +51,7 @@ public class ActivitySelectUser extends BaseActivity implements AdapterUserSelec
     private JSONObject objJsonData = null;
     private JSONArray objJsonArray = null;
     private UserDetails userDetail = null;
-    private List<String> selectedItem = null;
+    private List<String> selectedUserSGIDs = null;
     private SharedPreferences sharedPreferences = null;
 
     @Override
@@ -102,10 +102,10 @@ public class ActivitySelectUser extends BaseActivity implements AdapterUserSelec
             public void afterTextChanged(Editable s) {
             }
         });
-        selectedItem = new ArrayList<>();
+        selectedUserSGIDs = new ArrayList<>();
         // The empty list is replaced by the extra; a caller that leaves out "SelectedUsers" leaves
         // this null, and the contains check during parsing then throws.
-        selectedItem = getIntent().getStringArrayListExtra("SelectedUsers");
+        selectedUserSGIDs = getIntent().getStringArrayListExtra("SelectedUsers");
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ActivitySelectUser extends BaseActivity implements AdapterUserSelec
                             for (int i = 0; i < objJsonArray.length(); i++) {
                                 userDetail = new UserDetails();
                                 // Skip users that are already selected
-                                if (!selectedItem.contains(objJsonArray.getJSONObject(i).getString("SGID"))) {
+                                if (!selectedUserSGIDs.contains(objJsonArray.getJSONObject(i).getString("SGID"))) {
                                     userDetail.setSGID(objJsonArray.getJSONObject(i).getString("SGID"));
                                     userDetail.setEmployeeID(objJsonArray.getJSONObject(i).getString("EmployeeID"));
                                     userDetail.setUserName(objJsonArray.getJSONObject(i).getString("UserName"));
