@@ -136,9 +136,9 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
                 if (Utility.getExpiryTime(SharedPrefManager.getExpirationTime()) <= 0) {
                     logoutPopup();
                 } else {
-                    // With a live session, logout asks for confirmation in exitByBackKey rather
+                    // With a live session, logout asks for confirmation in confirmLogout rather
                     // than leaving at once.
-                    exitByBackKey();
+                    confirmLogout();
                 }
                 break;
 
@@ -565,7 +565,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
      * the login screen is brought forward with CLEAR_TOP and EXIT set to false. The session is
      * checked again inside the button, because it can expire while the dialog is open.
      */
-    protected void exitByBackKey() {
+    protected void confirmLogout() {
         final AlertDialog alertDialog = new AlertDialog.Builder(ActivityDashboard.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
         LayoutInflater inflater = getLayoutInflater();
 
@@ -647,7 +647,7 @@ public class ActivityDashboard extends BaseActivity implements TokenSessionManag
     }
 
     /**
-     * Unlike exitByBackKey, this path calls SharedPrefManager.logout and clears the whole task, so
+     * Unlike confirmLogout, this path calls SharedPrefManager.logout and clears the whole task, so
      * nothing remains on the back stack behind the login screen. The dialog cannot be cancelled;
      * only Yes or No closes it.
      */
