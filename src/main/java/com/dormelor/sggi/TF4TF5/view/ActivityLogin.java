@@ -76,7 +76,7 @@ public class ActivityLogin extends BaseActivity {
 	private String password					= null;
 	private String pin						= null;
 	private SharedPreferences sharedPreferences	= null;
-	private int isSafetyMasterExist			= 0;
+	private int plantMasterCount			= 0;
 	private static final String TAG			= "Login";
 	final Context context					= this;
 	private RelativeLayout layoutUserId		= null;
@@ -111,7 +111,7 @@ public class ActivityLogin extends BaseActivity {
 	private long expirationTime;
 	private long currentTime;
 	private int quickAccessCount			= 0;
-	private ViewGroup transitionsContainer1 = null;
+	private ViewGroup transitionsContainer = null;
 	private SafetyMaster plantMaster 					= null;
 	private SafetyMaster functionMaster 				= null;
 	private SafetyMaster subfunctionMaster 				= null;
@@ -354,7 +354,7 @@ public class ActivityLogin extends BaseActivity {
 		// password.
 		if(userName.length() == 0)
 			msg	= getString(R.string.enterSGID);
-		else if(password.toString().length() == 0)
+		else if(password.length() == 0)
 			msg	= getString(R.string.enterpassword);
 		
 		if(msg.length() == 0)
@@ -465,7 +465,7 @@ public class ActivityLogin extends BaseActivity {
 				}
 			});
 
-			transitionsContainer1 = (ViewGroup) openDialog.findViewById(R.id.layout_userinputaccess);
+			transitionsContainer = (ViewGroup) openDialog.findViewById(R.id.layout_userinputaccess);
 
 			Toolbar toolbar = (Toolbar) openDialog.findViewById(R.id.toolbar);
 			final TextView toolbar_title = (TextView) openDialog.findViewById(R.id.toolbar_title);
@@ -895,27 +895,27 @@ public class ActivityLogin extends BaseActivity {
 							// Only the first element of RegTagUser is examined. The Message text
 							// chooses the next step: a 6-character value means the OTP was sent, and
 							// the fixed sentences below are matched ignoring case.
-							if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+							if (objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
 								// A 6-character message moves the dialog to step 1, the OTP stage.
 								// quickAccessCount then makes the "Next" button send the OTP keyword
 								// instead of the SGID keyword.
-								if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+								if (objJsonArray.getJSONObject(0).getString("Message").length() == 6) {
 									hideSoftKeyboard(txtUserMobile);
 									txtUserId.setEnabled(false);
 									txtUserMobile.setEnabled(false);
 								
-									if (android.os.Build.VERSION.SDK_INT >= 21) {
+									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 										Slide slide = new Slide();
 										slide.setSlideEdge(Gravity.RIGHT);
 										slide.setDuration(1000);
-										TransitionManager.beginDelayedTransition(transitionsContainer1, slide);    
+										TransitionManager.beginDelayedTransition(transitionsContainer, slide);    
 									}
 									txtUserAccessOTP.setVisibility(View.VISIBLE);
 									// quickAccessCount only goes up here and is reset to 0 each time
 									// the dialog opens, so "Next" sends keywords in the order SGID,
 									// then OTP.
 									quickAccessCount++;
-								} else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
+								} else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OTP is correct")) {
 									hideSoftKeyboard(txtUserAccessOTP);
 									txtUserId.setVisibility(View.GONE);
 									txtUserMobile.setVisibility(View.GONE);
@@ -928,19 +928,19 @@ public class ActivityLogin extends BaseActivity {
 										Slide slide = new Slide();
 										slide.setSlideEdge(Gravity.RIGHT);
 										slide.setDuration(1000);
-										TransitionManager.beginDelayedTransition(transitionsContainer1, slide);
+										TransitionManager.beginDelayedTransition(transitionsContainer, slide);
 									}
 									pin_content_layout.setVisibility(View.VISIBLE);
 									pin1_content_layout.setVisibility(View.VISIBLE);
-								}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")){
+								}else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Registration is successful, Kindly login")){
 									openDialog.dismiss();
-									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-								}else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")){
+									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
+								}else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("PIN is successfully changed, Kindly login")){
 									openDialog.dismiss();
-									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+									Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
 								}
 							} else {
-								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+								Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
 							}
 						} catch (JSONException e) {
 							// A reply without the expected keys or entries is shown as a failed call, so
@@ -999,23 +999,23 @@ public class ActivityLogin extends BaseActivity {
 							objJsonData = new JSONObject(result);
 							objJsonArray = objJsonData.getJSONArray("TagUser");
 
-							if(objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("S")) {
-								if(objJsonArray.getJSONObject(0).getString("Active").toString().equalsIgnoreCase("Y")){
+							if(objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("S")) {
+								if(objJsonArray.getJSONObject(0).getString("Active").equalsIgnoreCase("Y")){
 									SharedPreferences.Editor editor = sharedPreferences.edit();
-									editor.putString("SGID", objJsonArray.getJSONObject(0).getString("SGID").toString());
-									editor.putString("EmployeeID", objJsonArray.getJSONObject(0).getString("EmployeeID").toString());
-									editor.putString("UserName", objJsonArray.getJSONObject(0).getString("UserName").toString());
-									editor.putString("SIF", objJsonArray.getJSONObject(0).getString("SIF").toString());
+									editor.putString("SGID", objJsonArray.getJSONObject(0).getString("SGID"));
+									editor.putString("EmployeeID", objJsonArray.getJSONObject(0).getString("EmployeeID"));
+									editor.putString("UserName", objJsonArray.getJSONObject(0).getString("UserName"));
+									editor.putString("SIF", objJsonArray.getJSONObject(0).getString("SIF"));
 									if(objJsonArray.getJSONObject(0).has("role")) {
-										editor.putString("role", objJsonArray.getJSONObject(0).getString("role").toString());
+										editor.putString("role", objJsonArray.getJSONObject(0).getString("role"));
 									}
-									editor.putString("JWT_access_token", objJsonArray.getJSONObject(0).getString("jwtToken").toString());
+									editor.putString("JWT_access_token", objJsonArray.getJSONObject(0).getString("jwtToken"));
 									editor.commit();
 									SharedPrefManager.setLoginSession(true);
 									// Parsing expires_in throws NumberFormatException on a
 									// non-numeric value. The login session flag and the profile
 									// fields are already committed by this point.
-									expirationTime = Long.parseLong(objJsonArray.getJSONObject(0).getString("expires_in").toString());
+									expirationTime = Long.parseLong(objJsonArray.getJSONObject(0).getString("expires_in"));
 
 									// The hours, minutes and seconds read here in GMT+5:30 are not
 									// used afterwards; the saved expiry rests only on
@@ -1038,14 +1038,14 @@ public class ActivityLogin extends BaseActivity {
 
 
 
-									SharedPrefManager.setJWTAccessToken(objJsonArray.getJSONObject(0).getString("jwtToken").toString());
+									SharedPrefManager.setJWTAccessToken(objJsonArray.getJSONObject(0).getString("jwtToken"));
 
-									isSafetyMasterExist = safetyDBHelper.getSafetyPlantMasterCount();
+									plantMasterCount = safetyDBHelper.getSafetyPlantMasterCount();
 
 									// Master tables are downloaded only when the plant table is
 									// empty, so a later change on the server is not picked up
 									// while any plant rows exist.
-									if(isSafetyMasterExist == 0){
+									if(plantMasterCount == 0){
 										getMasterDetails();
 									}
 
@@ -1119,11 +1119,11 @@ public class ActivityLogin extends BaseActivity {
 
 						objJsonData = new JSONObject(result);
 						objJsonArray = objJsonData.getJSONArray("Plant");
-						for (int tr1 = 0; tr1 < objJsonArray.length(); tr1++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							plantMaster = new SafetyMaster();
-							plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(tr1).getString("PlantCode"));
-							plantMaster.setSafetyPlant(objJsonArray.getJSONObject(tr1).getString("PlantDesc"));
+							plantMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+							plantMaster.setSafetyPlant(objJsonArray.getJSONObject(i).getString("PlantDesc"));
 
 							plantMasters.add(plantMaster);
 						}
@@ -1133,35 +1133,35 @@ public class ActivityLogin extends BaseActivity {
 						safetyDBHelper.insertPlantMaster(plantMasters);
 
 						objJsonArray = objJsonData.getJSONArray("Function");
-						for (int tr2 = 0; tr2 < objJsonArray.length(); tr2++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							functionMaster = new SafetyMaster();
-							functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(tr2).getString("PlantCode"));
-							functionMaster.setFunctionCode(objJsonArray.getJSONObject(tr2).getString("FunctionCode"));
-							functionMaster.setFunction(objJsonArray.getJSONObject(tr2).getString("FunctionDesc"));
+							functionMaster.setSafetyPlantCode(objJsonArray.getJSONObject(i).getString("PlantCode"));
+							functionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+							functionMaster.setFunction(objJsonArray.getJSONObject(i).getString("FunctionDesc"));
 
 							functionMasters.add(functionMaster);
 						}
 						safetyDBHelper.insertFunctionMaster(functionMasters);
 
 						objJsonArray = objJsonData.getJSONArray("SubFunction");
-						for (int tr3 = 0; tr3 < objJsonArray.length(); tr3++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							subfunctionMaster = new SafetyMaster();
-							subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(tr3).getString("FunctionCode"));
-							subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(tr3).getString("SubFunctionCode"));
-							subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(tr3).getString("SubFunctionDesc"));
+							subfunctionMaster.setFunctionCode(objJsonArray.getJSONObject(i).getString("FunctionCode"));
+							subfunctionMaster.setSubfunctionCode(objJsonArray.getJSONObject(i).getString("SubFunctionCode"));
+							subfunctionMaster.setSubfunction(objJsonArray.getJSONObject(i).getString("SubFunctionDesc"));
 
 							subfunctionMasters.add(subfunctionMaster);
 						}
 						safetyDBHelper.insertSubFunctionMaster(subfunctionMasters);
 
 						objJsonArray = objJsonData.getJSONArray("Environmental");
-						for (int tr4 = 0; tr4 < objJsonArray.length(); tr4++) {
+						for (int i = 0; i < objJsonArray.length(); i++) {
 
 							categoryMaster = new SafetyMaster();
-							categoryMaster.setCategory(objJsonArray.getJSONObject(tr4).getString("Category"));
-							categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(tr4).getString("EventDesc"));
+							categoryMaster.setCategory(objJsonArray.getJSONObject(i).getString("Category"));
+							categoryMaster.setCategoryEvent(objJsonArray.getJSONObject(i).getString("EventDesc"));
 
 							categoryMasters.add(categoryMaster);
 						}
@@ -1199,11 +1199,11 @@ public class ActivityLogin extends BaseActivity {
 								objJsonData = new JSONObject(result);
 								objJsonArray = objJsonData.getJSONArray("AppVersion");
 								
-								String appName = objJsonArray.getJSONObject(0).getString("Android");
+								String latestVersion = objJsonArray.getJSONObject(0).getString("Android");
 								
-								String version_code_cur = null;
+								String currentVersion = null;
 								try {
-									version_code_cur = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+									currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 						        } catch (PackageManager.NameNotFoundException e) {
 						               e.printStackTrace();
 						        }
@@ -1211,7 +1211,7 @@ public class ActivityLogin extends BaseActivity {
 								// versionName stays null if the package lookup fails, and this
 								// line then throws; that is caught by the outer handler and only
 								// logged.
-								if(!version_code_cur.equals(appName)) {
+								if(!currentVersion.equals(latestVersion)) {
 									objIntent = new Intent(ActivityLogin.this, ActivityUpdate.class);
 									startActivity(objIntent);
 									

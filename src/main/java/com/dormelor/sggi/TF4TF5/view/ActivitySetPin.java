@@ -85,24 +85,24 @@ public class ActivitySetPin extends BaseActivity {
             objJsonInput.put("deviceId", Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             HttpAsyncTaskPostToken objTaskRead = new HttpAsyncTaskPostToken(new HttpAsyncTaskPostToken.AsyncResponse() {
                 @Override
-                public void processFinish(String output, Integer logicCheck) throws JSONException {
-                    // logicCheck 1 means a reply came back, 0 means the credentials were refused
+                public void processFinish(String output, Integer status) throws JSONException {
+                    // status 1 means a reply came back, 0 means the credentials were refused
                     // and 2 means the service could not be reached; any other value shows nothing
                     // and only closes the dialog.
-                    if (logicCheck == 1) {
+                    if (status == 1) {
                         if (output.length() > 0) {
                             try {
-                                JSONObject j = new JSONObject(output);
+                                JSONObject reply = new JSONObject(output);
                                 // "ActiveFlag" is itself a JSON string that is parsed again below to
                                 // reach the "RegTagUser" array; only its first entry is read.
-                                String dataFromService = j.getString("ActiveFlag");
-                                String accessToken = j.getString("access_token");
+                                String dataFromService = reply.getString("ActiveFlag");
+                                String accessToken = reply.getString("access_token");
                                 objJsonData = new JSONObject(dataFromService);
                                 objJsonArray = objJsonData.getJSONArray("RegTagUser");
 
-                                if (objJsonArray.getJSONObject(0).getString("Status").toString().equalsIgnoreCase("Y")) {
+                                if (objJsonArray.getJSONObject(0).getString("Status").equalsIgnoreCase("Y")) {
                                     // A six-character message leads on to the OTP screen
-                                    if (objJsonArray.getJSONObject(0).getString("Message").toString().length() == 6) {
+                                    if (objJsonArray.getJSONObject(0).getString("Message").length() == 6) {
                                         objIntent = new Intent(ActivitySetPin.this, ActivityOTP.class);
                                         objIntent.putExtra("SGID", txtSGID.getText().toString());
                                         objIntent.putExtra("Phone", txtMobile.getText().toString());
@@ -111,15 +111,15 @@ public class ActivitySetPin extends BaseActivity {
                                     } else {
                                         // "OTP is correct" is matched but does nothing, and a success
                                         // message with any other text shows no feedback at all.
-                                        if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("OTP is correct")) {
-                                        } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("Registration is successful, Kindly login")) {
-                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
-                                        } else if (objJsonArray.getJSONObject(0).getString("Message").toString().equalsIgnoreCase("PIN is successfully changed, Kindly login")) {
-                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                        if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("OTP is correct")) {
+                                        } else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("Registration is successful, Kindly login")) {
+                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
+                                        } else if (objJsonArray.getJSONObject(0).getString("Message").equalsIgnoreCase("PIN is successfully changed, Kindly login")) {
+                                            Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                         }
                                     }
                                 } else {
-                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message").toString());
+                                    Utility.displayMessage(view, objJsonArray.getJSONObject(0).getString("Message"));
                                 }
                             } catch (JSONException e) {
                                 // A reply without the expected keys or entries is shown as a failed
@@ -129,9 +129,9 @@ public class ActivitySetPin extends BaseActivity {
                         } else {
                             Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                         }
-                    } else if (logicCheck == 0) {
+                    } else if (status == 0) {
                         Utility.displayMessage(view, "Invalid SGID / Mobile number");
-                    } else if (logicCheck == 2) {
+                    } else if (status == 2) {
                         Utility.displayMessage(view, getString(R.string.ServicenotreachableTryAgain));
                     }
                     Utility.dismissProgress();
