@@ -222,7 +222,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
         // recreation.
         objDB = new SafetyDBHelper(ActivityObserveEnvironment.this);
         objDialogs = objDB.getPlant();
-        Utility getDialog = new Utility(new Utility.DialogResponse() {
+        Utility utility = new Utility(new Utility.DialogResponse() {
             @Override
             public void didDialogSelected(String item) throws JSONException {
 
@@ -245,7 +245,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
         } else {
             // Functions are loaded for the selected plant's code, not its display text.
             objDialogs = objDB.getFunction(plant);
-            Utility getDialog = new Utility(new Utility.DialogResponse() {
+            Utility utility = new Utility(new Utility.DialogResponse() {
                 @Override
                 public void didDialogSelected(String item) throws JSONException {
 
@@ -268,7 +268,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
             txtSubfunction.setText("");
             // Subfunctions are loaded for the selected function's code.
             objDialogs = objDB.getSubFunction(function);
-            Utility getDialog = new Utility(new Utility.DialogResponse() {
+            Utility utility = new Utility(new Utility.DialogResponse() {
                 @Override
                 public void didDialogSelected(String item) throws JSONException {
 
@@ -374,9 +374,9 @@ public class ActivityObserveEnvironment extends BaseActivity {
                // Both storage-write and camera permission must be granted, even for the gallery.
                // Without them the request is made and the chooser still closes.
                if (checkPermission()) {
-                    Intent i = new Intent(Intent.ACTION_PICK,
+                    Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(i, SELECT_PICTURE);
+                    startActivityForResult(galleryIntent, SELECT_PICTURE);
                 } else {
                    requestPermission();
                 }
@@ -394,11 +394,11 @@ public class ActivityObserveEnvironment extends BaseActivity {
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
         // True only when both permissions are granted.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        return storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -492,14 +492,14 @@ public class ActivityObserveEnvironment extends BaseActivity {
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             // The photo is read from mCurrentPhotoPath, not from data. With EXTRA_OUTPUT set, the
             // camera may return no data intent.
-            Uri _uri = Uri.parse(mCurrentPhotoPath);
-            Bitmap _bmap = ImageUtils.getInstant().getCompressedBitmap(_uri.getPath());
+            Uri photoUri = Uri.parse(mCurrentPhotoPath);
+            Bitmap imageBitmap = ImageUtils.getInstant().getCompressedBitmap(photoUri.getPath());
             if (tagImage.size() > 0) {
                 tagImage.remove(0);
             }
             // The bitmap is decoded into memory before deleteImageFolder runs, so deleting the
             // file does not lose the image.
-            tagImage.add(_bmap);
+            tagImage.add(imageBitmap);
             // Removes every plain file in the Anomaly folder, not only this capture.
             deleteImageFolder();
             showImagePopup();
@@ -512,12 +512,12 @@ public class ActivityObserveEnvironment extends BaseActivity {
             selectedImagePath = getPath(selectedImageUri);
             byte[] byte_arr = new byte[100];
             byte_arr = imagePath.getBytes();
-            Bitmap _bmap = ImageUtils.getInstant().getCompressedBitmap(imagePath);
+            Bitmap imageBitmap = ImageUtils.getInstant().getCompressedBitmap(imagePath);
 
             if (tagImage.size() > 0) {
                 tagImage.remove(0);
             }
-            tagImage.add(_bmap);
+            tagImage.add(imageBitmap);
             deleteImageFolder();
             showImagePopup();
 

@@ -442,10 +442,10 @@ public class ActivityObserveSafety extends BaseActivity {
     }
 
     private boolean checkPermission() {
-        int result1 = ContextCompat.checkSelfPermission(ActivityObserveSafety.this, WRITE_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(ActivityObserveSafety.this, CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(ActivityObserveSafety.this, WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(ActivityObserveSafety.this, CAMERA);
         // Both camera and gallery require storage and camera permission together.
-        return result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        return storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED;
     }
 
 

@@ -222,13 +222,13 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         spnSubfunction.setOnItemSelectedListener(this);
         spnCategory.setOnItemSelectedListener(this);
 
-        spnPlant.setOnTouchListener(spnPlantOnTouch);
-        spnFunction.setOnTouchListener(spnPlantOnTouch);
-        spnSubfunction.setOnTouchListener(spnPlantOnTouch);
+        spnPlant.setOnTouchListener(spnDropDownOnTouch);
+        spnFunction.setOnTouchListener(spnDropDownOnTouch);
+        spnSubfunction.setOnTouchListener(spnDropDownOnTouch);
         spnCategory.setOnTouchListener(spnCategoryOnTouch);
-        txtAction.setOnTouchListener(spnTextOnTouch);
-        txtDescription.setOnTouchListener(spnTextOnTouch);
-        txtTitle.setOnTouchListener(spnTextOnTouch);
+        txtAction.setOnTouchListener(txtOnTouch);
+        txtDescription.setOnTouchListener(txtOnTouch);
+        txtTitle.setOnTouchListener(txtOnTouch);
         scrollview = (ScrollView)findViewById(R.id.scrollview);
 
         // Any touch on the scroll view checks the session expiry and shows the logout popup once
@@ -259,14 +259,14 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
      */
     private String getShift(){
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        String time = sdf.format(new Date());
+        String hourText = sdf.format(new Date());
 
-        int intTime = Integer.valueOf(time);
-        Log.e("Time",String.valueOf(intTime));
-        if(intTime > 6 && intTime <= 13){
+        int hour = Integer.valueOf(hourText);
+        Log.e("Time",String.valueOf(hour));
+        if(hour > 6 && hour <= 13){
             return getString(R.string.Shift) + "-A";
         }
-        else if(intTime > 13 && intTime <= 21){
+        else if(hour > 13 && hour <= 21){
             return getString(R.string.Shift) + "-B";
         }
         else{
@@ -275,24 +275,24 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
     }
 
     /**
-     * Position 0 in every spinner fed by spnPlantOnTouch is a blank placeholder, so list index is
-     * position - 1; for example, position 3 maps to objPlants.get(2). Position 0 leaves the
+     * Position 0 in every spinner fed by spnDropDownOnTouch is a blank placeholder, so list index is
+     * position - 1; for example, position 3 maps to objSpinnerItems.get(2). Position 0 leaves the
      * current selection untouched.
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
         if(position != 0){
             if(parent.getId() == R.id.spnPlant){
-                // All three spinners read from objPlants, which holds whichever list was loaded by
+                // All three spinners read from objSpinnerItems, which holds whichever list was loaded by
                 // the last touch (plants, functions or subfunctions), so the selection is only
                 // meaningful for the spinner that was touched last.
-                plant = objPlants.get(position - 1).getText();
-                plantCode = objPlants.get(position - 1).getCode();
+                plant = objSpinnerItems.get(position - 1).getText();
+                plantCode = objSpinnerItems.get(position - 1).getCode();
             }else if(parent.getId() == R.id.spnFunction){
-                function = objPlants.get(position - 1).getText();
-                functionCode = objPlants.get(position - 1).getCode();
+                function = objSpinnerItems.get(position - 1).getText();
+                functionCode = objSpinnerItems.get(position - 1).getCode();
             }else if(parent.getId() == R.id.spnSubfunction){
-                subfunction = objPlants.get(position - 1).getText();
-                subfunctionCode = objPlants.get(position - 1).getCode();
+                subfunction = objSpinnerItems.get(position - 1).getText();
+                subfunctionCode = objSpinnerItems.get(position - 1).getCode();
             }
         }
     }
@@ -488,9 +488,9 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                 if (!checkPermission()) {
                     requestPermission();
                 } else {
-                    Intent sintent = new Intent(Intent.ACTION_PICK,
+                    Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(sintent, SELECT_PICTURE);
+                    startActivityForResult(galleryIntent, SELECT_PICTURE);
                 }
                 openDialog.dismiss();
             }
@@ -510,11 +510,11 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
      * Check the runtime permission for Camera and Storage.
      */
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(ActivityObserveSafetyNew.this,
+        int storagePermission = ContextCompat.checkSelfPermission(ActivityObserveSafetyNew.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(ActivityObserveSafetyNew.this,
+        int cameraPermission = ContextCompat.checkSelfPermission(ActivityObserveSafetyNew.this,
                 Manifest.permission.CAMERA);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        return storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -760,8 +760,8 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         return encImage;
     }
 
-    private ArrayList<Dialog> objPlants = null;
-    private ArrayList<String> objPlantDesc = null;
+    private ArrayList<Dialog> objSpinnerItems = null;
+    private ArrayList<String> objSpinnerTexts = null;
     private String plantCode = "";
     private String functionCode = "";
     private String subfunctionCode = "";
@@ -883,7 +883,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
 
 
     // click on screen to open respective dropdown of plant, function and subfunction
-    private View.OnTouchListener spnPlantOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener spnDropDownOnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Clearing focus on the description takes the cursor off the text field while a
@@ -898,7 +898,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                     // Each touch reloads the list for the touched spinner and clears every level
                     // below it, so plant, function and subfunction never carry codes from an older
                     // parent selection.
-                    objPlants = new ArrayList<Dialog>();
+                    objSpinnerItems = new ArrayList<Dialog>();
                     if(view.getId() == R.id.spnPlant){
                         plant = "";
                         plantCode = "";
@@ -906,7 +906,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                         functionCode = "";
                         subfunction = "";
                         subfunctionCode = "";
-                        objPlants = objDB.getPlant();
+                        objSpinnerItems = objDB.getPlant();
                     }else if(view.getId() == R.id.spnFunction){
                         // Functions are loaded by plantCode and subfunctions by functionCode; with
                         // no parent code the list stays empty and only the message is shown.
@@ -917,7 +917,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                             functionCode = "";
                             subfunction = "";
                             subfunctionCode = "";
-                            objPlants = objDB.getFunction(plantCode);
+                            objSpinnerItems = objDB.getFunction(plantCode);
                         }
                     }else if(view.getId() == R.id.spnSubfunction){
                         if(plantCode.equalsIgnoreCase("")){
@@ -927,44 +927,44 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                         }else{
                             subfunction = "";
                             subfunctionCode = "";
-                            objPlants = objDB.getSubFunction(functionCode);
+                            objSpinnerItems = objDB.getSubFunction(functionCode);
                         }
                     }
                     // A blank first entry is added so the spinner starts with nothing chosen and
                     // onItemSelected can skip position 0.
-                    objPlantDesc = new ArrayList<String>();
-                    objPlantDesc.add("");
-                    for(int i = 0; i < objPlants.size(); i++){
-                        objPlantDesc.add(objPlants.get(i).getText());
+                    objSpinnerTexts = new ArrayList<String>();
+                    objSpinnerTexts.add("");
+                    for(int i = 0; i < objSpinnerItems.size(); i++){
+                        objSpinnerTexts.add(objSpinnerItems.get(i).getText());
                     }
 
-                    ArrayAdapter adapter = new ArrayAdapter(ActivityObserveSafetyNew.this, android.R.layout.simple_spinner_item, objPlantDesc){
+                    ArrayAdapter adapter = new ArrayAdapter(ActivityObserveSafetyNew.this, android.R.layout.simple_spinner_item, objSpinnerTexts){
                         //Hide the blank first item of the list
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-                            View mView;
+                            View rowView;
                             // Position 0 is replaced by a zero-height, gone view so the blank
                             // placeholder never shows in the drop-down.
                             if (position == 0) {
                                 TextView blankView = new TextView(getContext());
-                                mView = blankView;
+                                rowView = blankView;
                                 blankView.setHeight(0);
                                 blankView.setVisibility(View.GONE);
                             } else {
-                                mView = super.getDropDownView(position, null, parent);
+                                rowView = super.getDropDownView(position, null, parent);
                             }
 
                             // Rows alternate shading by position parity; the hidden position 0
                             // counts as even, so the first visible row (position 1) is white.
                             if (position % 2 == 0) {
-                                mView.setBackgroundColor(Color.parseColor("#f3f3f4"));
+                                rowView.setBackgroundColor(Color.parseColor("#f3f3f4"));
                             } else {
-                                mView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                                rowView.setBackgroundColor(Color.parseColor("#FFFFFF"));
                             }
 
                             parent.setVerticalScrollBarEnabled(false);
-                            return mView;
+                            return rowView;
                         }
                     };
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -993,7 +993,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
     /**
      * Text fields only check session expiry on touch release; false keeps normal editing.
      */
-    private View.OnTouchListener spnTextOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener txtOnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if(MotionEvent.ACTION_UP == event.getAction()){
