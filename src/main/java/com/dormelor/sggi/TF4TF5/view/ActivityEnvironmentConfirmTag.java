@@ -129,7 +129,7 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
         txtName.setText(sharedPreferences.getString("UserName",""));
         txtDate.setText(getCurrentDate());
         // Needs the criticality labels to be bound first, which the lookups above have done.
-        getCriticality();
+        showCriticality();
         txtPlant.setText(getIntent().getExtras().getString("Plant"));
         txtFunctionalArea.setText(getIntent().getExtras().getString("Function"));
         txtSubfunctionalArea.setText(getIntent().getExtras().getString("Subfunction"));
@@ -141,8 +141,8 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
 
     }
 
-    //get criticality
-    private void getCriticality(){
+    //show criticality
+    private void showCriticality(){
         // The criticality extra is compared case-insensitively with the localized High, Medium and
         // Low strings. A value that matches none leaves all three labels unhighlighted. A missing
         // extra throws, because equalsIgnoreCase is called on it.
@@ -271,10 +271,10 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
             //API call
             new HttpAsyncTaskPost(new HttpAsyncTaskPost.AsyncResponse() {
                 @Override
-                public void processFinish(String s) throws JSONException {
+                public void processFinish(String result) throws JSONException {
                     //if service is reachable
-                    if(s.length() > 0){
-                        objJsonData = new JSONObject(s);
+                    if(result.length() > 0){
+                        objJsonData = new JSONObject(result);
                         objJsonArray = objJsonData.getJSONArray("EVEReporting");
 
                         // Only the first element of the EVEReporting array is read. An empty array
@@ -305,7 +305,7 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
     }
 
     //show success message
-    private void showSuccess(String close,final View view){
+    private void showSuccess(String tagNumber,final View view){
         try {
             //initialize
             ratingPerformance = "";
@@ -360,7 +360,7 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
 
             // Shows the localized tag label, a period, and the incident number returned by the
             // server.
-            incNo.setText(getString(R.string.tagnumber)+". "+close);
+            incNo.setText(getString(R.string.tagnumber)+". "+tagNumber);
 
             //onclick listener
             imgStar1.setOnClickListener(new View.OnClickListener() {
@@ -679,11 +679,11 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
                         alertDialog.dismiss();
 
                         //open page
-                        Intent i = new Intent(ActivityEnvironmentConfirmTag.this, ActivityDashboard.class);
+                        Intent intent = new Intent(ActivityEnvironmentConfirmTag.this, ActivityDashboard.class);
                         // Clearing the task makes the dashboard the only activity. Back cannot
                         // return to this already-submitted form.
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                         finish();
                     }
                 }
@@ -716,11 +716,11 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
             //API call
             new HttpAsyncTaskPost(new HttpAsyncTaskPost.AsyncResponse() {
                 @Override
-                public void processFinish(String s) throws JSONException {
+                public void processFinish(String result) throws JSONException {
                     // As with the report, an empty response means the service could not be
                     // reached.
-                    if (s.length() > 0) {
-                        objJsonData = new JSONObject(s);
+                    if (result.length() > 0) {
+                        objJsonData = new JSONObject(result);
                         objJsonArray = objJsonData.getJSONArray("Rating");
 
                         // Only the exact upper-case "S" in the first Rating element counts as
@@ -729,9 +729,9 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
                         if (objJsonArray.getJSONObject(0).getString("Success").equals("S")) {
                             alertDialog.dismiss();
                             //open page
-                            Intent i = new Intent(ActivityEnvironmentConfirmTag.this, ActivityDashboard.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(i);
+                            Intent intent = new Intent(ActivityEnvironmentConfirmTag.this, ActivityDashboard.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                             // finish is needed as well as the task flags, so that this instance
                             // does not linger until the task is cleared.
                             finish();

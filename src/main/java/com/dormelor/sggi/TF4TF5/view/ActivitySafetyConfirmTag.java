@@ -120,7 +120,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 		lbTitle.setText(getIntent().getExtras().getString("Title"));
 		txtName.setText(sharedPreferences.getString("UserName",""));
 		txtDate.setText(getCurrentDate());
-		getCriticality();
+		showCriticality();
 
 		// The three LCPersons lists are read by the same index, so they must all have at least as
 		// many entries as LCPersonsSGID.
@@ -170,7 +170,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 	 * Highlights the button whose localized label matches the Criticality extra, ignoring case. If
 	 * no label matches, all three buttons stay plain.
 	 */
-	private void getCriticality(){
+	private void showCriticality(){
 		if (getIntent().getExtras().getString("Criticality").equalsIgnoreCase(getString(R.string.High))) {
 			btnHigh.setTextColor(Color.parseColor("#FFFFFF"));
 			btnHigh.setBackgroundResource(R.drawable.gradient_btn_pressed_low);
@@ -220,7 +220,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 
 			btnYes.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View view1) {
+				public void onClick(View clickedView) {
 					alertDialog.dismiss();
 					// Expiry is checked again after the dialog closes, because the session may
 					// have lapsed while the dialog was open.
@@ -626,7 +626,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 			});
 			btnDoneRating.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View view1) {
+				public void onClick(View clickedView) {
 					if((Utility.getExpiryTime(SharedPrefManager.getExpirationTime())<=0)){
 						logoutPopup();
 					}
@@ -635,13 +635,13 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 						// All three ratings must be non-empty before saving. Any one missing shows
 						// the same message.
 						if(ratingPerformance.equalsIgnoreCase("")){
-							Utility.displayMessage(view1,getString(R.string.pleasefillratings));
+							Utility.displayMessage(clickedView,getString(R.string.pleasefillratings));
 						}
 						else if(ratingNavigation.equalsIgnoreCase("")){
-							Utility.displayMessage(view1,getString(R.string.pleasefillratings));
+							Utility.displayMessage(clickedView,getString(R.string.pleasefillratings));
 						}
 						else if(ratingOverall.equalsIgnoreCase("")){
-							Utility.displayMessage(view1,getString(R.string.pleasefillratings));
+							Utility.displayMessage(clickedView,getString(R.string.pleasefillratings));
 						}
 						else {
 							// This passes the outer view, not the button, so messages from the
@@ -743,21 +743,21 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 			else {
 				// The extra is Base64 text, and it is downsampled before display to limit bitmap
 				// memory.
-				byte[] decodedString = Base64.decode(getIntent().getExtras().getString("TaggedImage").getBytes(), Base64.DEFAULT);
-				image = decodeSampledBitmapFromResource(decodedString, 1024, 768);
+				byte[] imageBytes = Base64.decode(getIntent().getExtras().getString("TaggedImage").getBytes(), Base64.DEFAULT);
+				image = decodeSampledBitmapFromResource(imageBytes, 1024, 768);
 				showImagePopup();
 			}
 		}
 	}
 
 	// Decodes the image bytes, downsampled towards the requested size
-	public static Bitmap decodeSampledBitmapFromResource(byte[] decodedString, int reqWidth, int reqHeight){
+	public static Bitmap decodeSampledBitmapFromResource(byte[] imageBytes, int reqWidth, int reqHeight){
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
+		BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
+		return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 	}
 
 	/**
