@@ -162,9 +162,8 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
     private String getCurrentDate(){
         //current date
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
-        Date date = new Date();
         // This is only the on-screen time. The request body carries no date.
-        return simpleDateFormat.format(date).toUpperCase();
+        return simpleDateFormat.format(new Date()).toUpperCase();
     }
 
     //confirm
@@ -280,7 +279,7 @@ public class ActivityEnvironmentConfirmTag extends BaseActivity implements Token
                         // Only the first element of the EVEReporting array is read. An empty array
                         // or a missing key throws JSONException, which leaves processFinish before
                         // the progress is dismissed.
-                        String incidentTag = objJsonArray.getJSONObject(0).getString("IncidentNo").toString();
+                        String incidentTag = objJsonArray.getJSONObject(0).getString("IncidentNo");
                         //success
                         if(!incidentTag.equalsIgnoreCase("0")){
                             showSuccess(incidentTag,view);

@@ -317,11 +317,9 @@ public class ActivityObserveEnvironment extends BaseActivity {
     }
 
     private String getCurrentDate() {
-        String DATE_FORMAT_2 = "dd-MMM-yyyy hh:mm a";
-        SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT_2);
-        Date dNow = new Date();
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
         // The month abbreviation and the AM/PM marker are upper-cased for display.
-        return sdf2.format(dNow).toUpperCase();
+        return sdf.format(new Date()).toUpperCase();
     }
 
     public void click_Camera(View view) {
@@ -587,9 +585,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
             File[] children = dir.listFiles();
             for (File file : children) {
                 if (file.isFile()) {
-                    String tempPath = file.getAbsolutePath();
-                    File fileTemp = new File(tempPath);
-                    fileTemp.delete();
+                    new File(file.getAbsolutePath()).delete();
                 }
             }
         } catch (Exception e) {
@@ -602,8 +598,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
         bm.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] bitmapData = baos.toByteArray();
         // Base64.DEFAULT inserts line breaks, so the receiver must decode with a compatible flag.
-        String encImage = Base64.encodeToString(bitmapData, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(bitmapData, Base64.DEFAULT);
     }
 
     /**

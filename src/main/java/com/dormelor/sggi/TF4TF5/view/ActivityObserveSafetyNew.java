@@ -657,8 +657,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
             //getImage from android gallary
 
             Uri uri = data.getData();
-            String srcImage = getPath(uri);
-            selectedImagePath = srcImage;
+            selectedImagePath = getPath(uri);
             byte[] bf = imagePath.getBytes();
 
             // The bitmap is loaded from imagePath, which getPath sets as a side effect just above.
@@ -755,9 +754,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private ArrayList<Dialog> objSpinnerItems = null;

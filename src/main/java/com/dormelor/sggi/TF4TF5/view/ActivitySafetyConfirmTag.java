@@ -191,8 +191,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 	 */
 	private String getCurrentDate(){
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm a");
-		Date date = new Date();
-		return formatter.format(date).toUpperCase();
+		return formatter.format(new Date()).toUpperCase();
 	}
 
 	/**
@@ -256,8 +255,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 			});
 
 			// Hides the status bar while this dialog's view is shown.
-			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-			dialogView.setSystemUiVisibility(uiOptions);
+			dialogView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 			alertDialog.setView(dialogView);
 			alertDialog.show();
@@ -302,7 +300,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 						// Only the first element of the TFSafetyReporting array is read. An
 						// IncidentNo of "0" signals a failed insert, and any other value is the
 						// tag number shown to the user.
-						String tagNumber = objJsonArray.getJSONObject(0).getString("IncidentNo").toString();
+						String tagNumber = objJsonArray.getJSONObject(0).getString("IncidentNo");
 						if(tagNumber.equalsIgnoreCase("0")){
 							Utility.displayMessage(view,"error occurred during add incident");
 						}
@@ -794,8 +792,7 @@ public class ActivitySafetyConfirmTag extends BaseActivity implements TokenSessi
 		Button btnDone=(Button) dialogView.findViewById(R.id.btnDone);
 		imageView.setImageBitmap(image);
 
-		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
-		dialogView.setSystemUiVisibility(uiOptions);
+		dialogView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 		alertDialog.setView(dialogView);
 
