@@ -633,9 +633,9 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
             imgSuccess.setVisibility(View.VISIBLE);
         }
 
-        // 1888 equals CAMERA_REQUEST. The photo path comes from mCurrentPhotoPath, set when the
+        // The photo path comes from mCurrentPhotoPath, set when the
         // output file was created, because the capture result carries no data of its own.
-        if (requestCode == 1888 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             String filePath = Uri.parse(mCurrentPhotoPath).getPath();
 
             Bitmap bitmap = ImageUtils.getInstant().getCompressedBitmap(filePath);
