@@ -222,9 +222,9 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         spnSubfunction.setOnItemSelectedListener(this);
         spnCategory.setOnItemSelectedListener(this);
 
-        spnPlant.setOnTouchListener(spnDropDownOnTouch);
-        spnFunction.setOnTouchListener(spnDropDownOnTouch);
-        spnSubfunction.setOnTouchListener(spnDropDownOnTouch);
+        spnPlant.setOnTouchListener(spinnerOnTouch);
+        spnFunction.setOnTouchListener(spinnerOnTouch);
+        spnSubfunction.setOnTouchListener(spinnerOnTouch);
         spnCategory.setOnTouchListener(spnCategoryOnTouch);
         txtAction.setOnTouchListener(txtOnTouch);
         txtDescription.setOnTouchListener(txtOnTouch);
@@ -275,24 +275,24 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
     }
 
     /**
-     * Position 0 in every spinner fed by spnDropDownOnTouch is a blank placeholder, so list index is
-     * position - 1; for example, position 3 maps to objSpinnerItems.get(2). Position 0 leaves the
+     * Position 0 in every spinner fed by spinnerOnTouch is a blank placeholder, so list index is
+     * position - 1; for example, position 3 maps to spinnerItems.get(2). Position 0 leaves the
      * current selection untouched.
      */
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
         if(position != 0){
             if(parent.getId() == R.id.spnPlant){
-                // All three spinners read from objSpinnerItems, which holds whichever list was loaded by
+                // All three spinners read from spinnerItems, which holds whichever list was loaded by
                 // the last touch (plants, functions or subfunctions), so the selection is only
                 // meaningful for the spinner that was touched last.
-                plant = objSpinnerItems.get(position - 1).getText();
-                plantCode = objSpinnerItems.get(position - 1).getCode();
+                plant = spinnerItems.get(position - 1).getText();
+                plantCode = spinnerItems.get(position - 1).getCode();
             }else if(parent.getId() == R.id.spnFunction){
-                function = objSpinnerItems.get(position - 1).getText();
-                functionCode = objSpinnerItems.get(position - 1).getCode();
+                function = spinnerItems.get(position - 1).getText();
+                functionCode = spinnerItems.get(position - 1).getCode();
             }else if(parent.getId() == R.id.spnSubfunction){
-                subfunction = objSpinnerItems.get(position - 1).getText();
-                subfunctionCode = objSpinnerItems.get(position - 1).getCode();
+                subfunction = spinnerItems.get(position - 1).getText();
+                subfunctionCode = spinnerItems.get(position - 1).getCode();
             }
         }
     }
@@ -757,8 +757,8 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
-    private ArrayList<Dialog> objSpinnerItems = null;
-    private ArrayList<String> objSpinnerTexts = null;
+    private ArrayList<Dialog> spinnerItems = null;
+    private ArrayList<String> spinnerTexts = null;
     private String plantCode = "";
     private String functionCode = "";
     private String subfunctionCode = "";
@@ -880,7 +880,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
 
 
     // click on screen to open respective dropdown of plant, function and subfunction
-    private View.OnTouchListener spnDropDownOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener spinnerOnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Clearing focus on the description takes the cursor off the text field while a
@@ -895,7 +895,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                     // Each touch reloads the list for the touched spinner and clears every level
                     // below it, so plant, function and subfunction never carry codes from an older
                     // parent selection.
-                    objSpinnerItems = new ArrayList<Dialog>();
+                    spinnerItems = new ArrayList<Dialog>();
                     if(view.getId() == R.id.spnPlant){
                         plant = "";
                         plantCode = "";
@@ -903,7 +903,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                         functionCode = "";
                         subfunction = "";
                         subfunctionCode = "";
-                        objSpinnerItems = objDB.getPlant();
+                        spinnerItems = objDB.getPlant();
                     }else if(view.getId() == R.id.spnFunction){
                         // Functions are loaded by plantCode and subfunctions by functionCode; with
                         // no parent code the list stays empty and only the message is shown.
@@ -914,7 +914,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                             functionCode = "";
                             subfunction = "";
                             subfunctionCode = "";
-                            objSpinnerItems = objDB.getFunction(plantCode);
+                            spinnerItems = objDB.getFunction(plantCode);
                         }
                     }else if(view.getId() == R.id.spnSubfunction){
                         if(plantCode.equalsIgnoreCase("")){
@@ -924,18 +924,18 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
                         }else{
                             subfunction = "";
                             subfunctionCode = "";
-                            objSpinnerItems = objDB.getSubFunction(functionCode);
+                            spinnerItems = objDB.getSubFunction(functionCode);
                         }
                     }
                     // A blank first entry is added so the spinner starts with nothing chosen and
                     // onItemSelected can skip position 0.
-                    objSpinnerTexts = new ArrayList<String>();
-                    objSpinnerTexts.add("");
-                    for(int i = 0; i < objSpinnerItems.size(); i++){
-                        objSpinnerTexts.add(objSpinnerItems.get(i).getText());
+                    spinnerTexts = new ArrayList<String>();
+                    spinnerTexts.add("");
+                    for(int i = 0; i < spinnerItems.size(); i++){
+                        spinnerTexts.add(spinnerItems.get(i).getText());
                     }
 
-                    ArrayAdapter adapter = new ArrayAdapter(ActivityObserveSafetyNew.this, android.R.layout.simple_spinner_item, objSpinnerTexts){
+                    ArrayAdapter adapter = new ArrayAdapter(ActivityObserveSafetyNew.this, android.R.layout.simple_spinner_item, spinnerTexts){
                         //Hide the blank first item of the list
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
