@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Cancel is hidden and the dialog is not cancelable, so logging out is the only way
         // forward.
         btnCancel.setVisibility(View.GONE);
-        // Full screen, as the dashboard's confirm dialog asks for it (INVISIBLE had the same value).
+        // Full screen, as the dashboard's confirm dialog asks for it.
         dialogView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         alertDialog.setView(dialogView);
         alertDialog.setCancelable(false);
