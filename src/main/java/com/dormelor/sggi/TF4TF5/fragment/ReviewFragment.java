@@ -80,15 +80,13 @@ public class ReviewFragment extends Fragment implements ReviewAndTagListAdapter.
         // The match ignores case, so "review" selects this branch too.
         if (tabType.equalsIgnoreCase("Review")) {
             hideSpinnerUI();
-            String[] array = getResources().getStringArray(R.array.reviewTab);
-            reviewIems = Arrays.asList(array);
+            reviewIems = Arrays.asList(getResources().getStringArray(R.array.reviewTab));
         } else if (tabType.equalsIgnoreCase("My Tags")) {
             showSpinnerUI();
             // Must run before the selection listener fires, because that listener reads objPlants
             // by position.
             bindSpinnerData();
-            String[] array = getResources().getStringArray(R.array.tagsTab);
-            reviewIems = Arrays.asList(array);
+            reviewIems = Arrays.asList(getResources().getStringArray(R.array.tagsTab));
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -132,8 +130,7 @@ public class ReviewFragment extends Fragment implements ReviewAndTagListAdapter.
     }
 
     private void initRecycleView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
     }
 

@@ -45,8 +45,7 @@ public class EVReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		// Items are read from the unfiltered list by position; this adapter has no filter.
-		PendingEnviormentEventTags pendingEnviormentEventTags = pendingEnviormentEventTagsList.get(position);
-		((ItemViewHolder) holder).bindData(pendingEnviormentEventTags, position);
+		((ItemViewHolder) holder).bindData(pendingEnviormentEventTagsList.get(position), position);
 	}
 
 

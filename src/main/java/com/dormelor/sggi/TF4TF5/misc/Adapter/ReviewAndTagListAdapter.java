@@ -38,10 +38,7 @@ public class ReviewAndTagListAdapter extends RecyclerView.Adapter<ReviewAndTagLi
     // binds the data to the TextView in each row
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // The local variable name does not match the data; each element is just the text for the
-        // row.
-        String animal = mData.get(position);
-        holder.myTextView.setText(animal);
+        holder.myTextView.setText(mData.get(position));
     }
 
     // total number of rows

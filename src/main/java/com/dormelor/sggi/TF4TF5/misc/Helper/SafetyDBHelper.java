@@ -98,8 +98,7 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
      */
     private void copyDataBase() throws IOException {
         InputStream myInput = context.getAssets().open(DB_NAME);
-        String outFileName = DB_PATH + DB_NAME;
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = new FileOutputStream(DB_PATH + DB_NAME);
         byte[] buffer = new byte[1024];
         int length;
         // read returns -1 at end of stream. The "> 0" test also stops on a zero-length read.
@@ -138,8 +137,7 @@ public class SafetyDBHelper extends SQLiteOpenHelper {
         Cursor cursor = checkDB.rawQuery("SELECT versionId FROM DBVersion", null);
         try {
             cursor.moveToFirst();
-            int ver = cursor.getInt(0);
-            return ver;
+            return cursor.getInt(0);
         } finally {
             cursor.close();
             checkDB.close();
