@@ -53,29 +53,29 @@ public class AdapterViewPager extends FragmentStatePagerAdapter {
      */
     public View prepareTabView(int pos, String userFunction) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_middle_tab, null);
-        TextView tv = (TextView) view.findViewById(R.id.tag_text);
-        TextView tc = (TextView) view.findViewById(R.id.tag_count);
+        TextView tabText = (TextView) view.findViewById(R.id.tag_text);
+        TextView tabCount = (TextView) view.findViewById(R.id.tag_count);
         // userFunction must be non-null; other positions leave the default layout text.
         if (userFunction.equalsIgnoreCase("O")) {
             switch (pos) {
                 case 0:
-                    tv.setText(this.context.getString(R.string.MyTags));
-                    tc.setText(taskTotal);
+                    tabText.setText(this.context.getString(R.string.MyTags));
+                    tabCount.setText(taskTotal);
                     // The count is set but hidden, so it is never visible.
-                    tc.setVisibility(View.GONE);
+                    tabCount.setVisibility(View.GONE);
                     break;
             }
         } else {
             switch (pos) {
                 case 0:
-                    tv.setText(this.context.getString(R.string.ForReview));
-                    tc.setText(taskTotal);
-                    tc.setVisibility(View.GONE);
+                    tabText.setText(this.context.getString(R.string.ForReview));
+                    tabCount.setText(taskTotal);
+                    tabCount.setVisibility(View.GONE);
                     break;
                 case 1:
-                    tv.setText(this.context.getString(R.string.MyTags));
-                    tc.setText(reviewTotal);
-                    tc.setVisibility(View.GONE);
+                    tabText.setText(this.context.getString(R.string.MyTags));
+                    tabCount.setText(reviewTotal);
+                    tabCount.setVisibility(View.GONE);
                     break;
             }
         }

@@ -21,7 +21,7 @@ import java.util.List;
  * implement EVReviewItemClickListener or the cast in onClick throws ClassCastException.
  */
 public class EVReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-	private static final String TAG = TFReviewListAdapter.class.getSimpleName();
+	private static final String TAG = EVReviewListAdapter.class.getSimpleName();
 	private Context context;
 	private List<PendingEnviormentEventTags> pendingEnviormentEventTagsList;
 

@@ -68,24 +68,24 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
             // Tag type is matched case-sensitively, and an unmatched type keeps the old icon of a
             // recycled view; a null type throws.
-            String iconSpec = reviewList.get(position).getTagType();
-            if (iconSpec.equals("Production")) {
+            String tagType = reviewList.get(position).getTagType();
+            if (tagType.equals("Production")) {
                 holder.image.setImageResource(R.drawable.production_icon_menu);
-            } else if (iconSpec.equals("Maintenance")) {
+            } else if (tagType.equals("Maintenance")) {
                 holder.image.setImageResource(R.drawable.maintenance_icon_menu);
-            } else if (iconSpec.equals("Safety")) {
+            } else if (tagType.equals("Safety")) {
                 holder.image.setImageResource(R.drawable.safety_icon_menu);
             }
         } else {
             // For shift "B" this shows the Shift string, then "-B".
             holder.shift.setText(context.getString(R.string.Shift) + "-" + reviewList.get(position).getTaggedShift());
 
-            String iconSpec = reviewList.get(position).getTagType();
-            if (iconSpec.equals("P")) {
+            String tagType = reviewList.get(position).getTagType();
+            if (tagType.equals("P")) {
                 holder.image.setImageResource(R.drawable.production_icon_menu);
-            } else if (iconSpec.equals("M")) {
+            } else if (tagType.equals("M")) {
                 holder.image.setImageResource(R.drawable.maintenance_icon_menu);
-            } else if (iconSpec.equals("S")) {
+            } else if (tagType.equals("S")) {
                 holder.image.setImageResource(R.drawable.safety_icon_menu);
             }
         }
