@@ -46,7 +46,7 @@ public class Utility {
      * Shared by showProgress and dismissProgress. dismissProgress throws if showProgress has never
      * run; a second showProgress dismisses the first dialog before replacing the reference.
      */
-    static AlertDialog alertDialog;
+    static AlertDialog progressDialog;
 
     //region Global variable declaration
     public static final String GET_TF4_RECORDS = "GetTF4RecordsDetailsreport";
@@ -74,7 +74,7 @@ public class Utility {
     public static final String UNSAFE_CONDITION = "Unsafe Condition (TF5)";
 
     public interface DialogResponse{
-        void didDialogSelected(String selectCode) throws JSONException;
+        void didDialogSelected(String position) throws JSONException;
     }
     /**
      * Static, so the most recently constructed Utility decides who receives the selection of the
@@ -110,26 +110,26 @@ public class Utility {
 
     //region Show progress bar
     public static void showProgress(Activity activity){
-        if (alertDialog != null) {
+        if (progressDialog != null) {
             dismissProgress();
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-        alertDialog = alertDialogBuilder.create();
+        progressDialog = alertDialogBuilder.create();
         View view = activity.getLayoutInflater().inflate(R.layout.content_loader, null);
-        alertDialog.setView(view);
-        alertDialog.setCancelable(false);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView testImageView = view.findViewById(R.id.imageview_animation_list_filling);
-        AnimationDrawable gnimationDrawableTriangles = (AnimationDrawable)testImageView.getBackground();
-        gnimationDrawableTriangles.start();
-        alertDialog.show();
+        progressDialog.setView(view);
+        progressDialog.setCancelable(false);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ImageView loaderImage = view.findViewById(R.id.imageview_animation_list_filling);
+        AnimationDrawable loaderAnimation = (AnimationDrawable)loaderImage.getBackground();
+        loaderAnimation.start();
+        progressDialog.show();
     }
     //endregion
 
     //region Dismissing progress bar
     public static void dismissProgress(){
-        if(alertDialog.isShowing()){
-            alertDialog.dismiss();
+        if(progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
     }
     //endregion
@@ -269,8 +269,8 @@ public class Utility {
         Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30")).getTime();
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("HH:mm:ss");
         simpleDateformat.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
-        String str = simpleDateformat.format(date);
-        String[] splitTime = str.split(":");
+        String timeText = simpleDateformat.format(date);
+        String[] splitTime = timeText.split(":");
         int hr24 = Integer.parseInt(splitTime[0]);
         int min = Integer.parseInt(splitTime[1]);
         int sec = Integer.parseInt(splitTime[2]);
