@@ -59,11 +59,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         LayoutInflater factory = getLayoutInflater();
         View dialogView = factory.inflate(R.layout.layout_confirm, null);
         TextView title = (TextView) dialogView.findViewById(R.id.title);
-        TextView textView5 = (TextView) dialogView.findViewById(R.id.textView5);
+        TextView txtMessage = (TextView) dialogView.findViewById(R.id.textView5);
         Button btnDone = (Button) dialogView.findViewById(R.id.btnDone);
         Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
         title.setText(getString(R.string.Logout));
-        textView5.setText(getString(R.string.sessionexpired));
+        txtMessage.setText(getString(R.string.sessionexpired));
         btnDone.setText(getString(R.string.Yes));
         btnCancel.setText(getString(R.string.No));
 

@@ -76,23 +76,23 @@ public class ReviewFragment extends Fragment implements ReviewAndTagListAdapter.
         separator_line = view.findViewById(R.id.separator_line);
         plant_label = view.findViewById(R.id.plant_label);
 
-        List<String> reviewIems = null;
+        List<String> listItems = null;
         // The match ignores case, so "review" selects this branch too.
         if (tabType.equalsIgnoreCase("Review")) {
             hideSpinnerUI();
-            reviewIems = Arrays.asList(getResources().getStringArray(R.array.reviewTab));
+            listItems = Arrays.asList(getResources().getStringArray(R.array.reviewTab));
         } else if (tabType.equalsIgnoreCase("My Tags")) {
             showSpinnerUI();
             // Must run before the selection listener fires, because that listener reads objPlants
             // by position.
             bindSpinnerData();
-            reviewIems = Arrays.asList(getResources().getStringArray(R.array.tagsTab));
+            listItems = Arrays.asList(getResources().getStringArray(R.array.tagsTab));
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         initRecycleView();
 
-        adapter = new ReviewAndTagListAdapter(getActivity(), reviewIems);
+        adapter = new ReviewAndTagListAdapter(getActivity(), listItems);
         adapter.notifyDataSetChanged();
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -141,14 +141,14 @@ public class ReviewFragment extends Fragment implements ReviewAndTagListAdapter.
     private void bindSpinnerData() {
         SafetyDBHelper dbHelper = new SafetyDBHelper(getActivity());
         objPlants = dbHelper.getPlant();
-        List<String> categoryValues = new ArrayList<>();
+        List<String> plantNames = new ArrayList<>();
         for (Dialog dialog : objPlants) {
-            categoryValues.add(dialog.getText());
+            plantNames.add(dialog.getText());
         }
 
-        ArrayAdapter categorySpinnerAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, categoryValues);
-        categorySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerPlant.setAdapter(categorySpinnerAdapter);
+        ArrayAdapter plantSpinnerAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, plantNames);
+        plantSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerPlant.setAdapter(plantSpinnerAdapter);
     }
 
 
@@ -170,56 +170,56 @@ public class ReviewFragment extends Fragment implements ReviewAndTagListAdapter.
     public void onItemClick(View view, int position) {
         switch (position) {
             case 0:
-                Intent inReview = new Intent(getActivity(), ActivityTFReviewList.class);
+                Intent tf4Intent = new Intent(getActivity(), ActivityTFReviewList.class);
                 if (tabType.equalsIgnoreCase("Review")) {
-                    inReview.putExtra("title", "Near Miss Incident (TF4)");
-                    inReview.putExtra("tabType", tabType);
+                    tf4Intent.putExtra("title", "Near Miss Incident (TF4)");
+                    tf4Intent.putExtra("tabType", tabType);
                 } else if (tabType.equalsIgnoreCase("My Tags")) {
                     // "My Tags" adds plantCode, which may still be null if no plant has been
                     // selected.
-                    inReview.putExtra("title", "TF4 Report");
-                    inReview.putExtra("plantCode", plantCode);
-                    inReview.putExtra("tabType", tabType);
+                    tf4Intent.putExtra("title", "TF4 Report");
+                    tf4Intent.putExtra("plantCode", plantCode);
+                    tf4Intent.putExtra("tabType", tabType);
                 }
-                startActivity(inReview);
+                startActivity(tf4Intent);
                 break;
             case 1:
-                Intent inTag = new Intent(getActivity(), ActivityTFReviewList.class);
+                Intent tf5Intent = new Intent(getActivity(), ActivityTFReviewList.class);
                 if (tabType.equalsIgnoreCase("Review")) {
-                    inTag.putExtra("title", "Unsafe Condition (TF5)");
-                    inTag.putExtra("tabType", tabType);
+                    tf5Intent.putExtra("title", "Unsafe Condition (TF5)");
+                    tf5Intent.putExtra("tabType", tabType);
                 } else if (tabType.equalsIgnoreCase("My Tags")) {
-                    inTag.putExtra("title", "TF5 Report");
-                    inTag.putExtra("plantCode", plantCode);
-                    inTag.putExtra("tabType", tabType);
+                    tf5Intent.putExtra("title", "TF5 Report");
+                    tf5Intent.putExtra("plantCode", plantCode);
+                    tf5Intent.putExtra("tabType", tabType);
                 }
-                startActivity(inTag);
+                startActivity(tf5Intent);
                 break;
             case 2:
-                Intent ev4View = new Intent(getActivity(), ActivityEVReviewList.class);
+                Intent ev4Intent = new Intent(getActivity(), ActivityEVReviewList.class);
                 if (tabType.equalsIgnoreCase("Review")) {
-                    ev4View.putExtra("title", "Environment Event");
-                    ev4View.putExtra("tabType", tabType);
+                    ev4Intent.putExtra("title", "Environment Event");
+                    ev4Intent.putExtra("tabType", tabType);
                 } else if (tabType.equalsIgnoreCase("My Tags")) {
-                    ev4View.putExtra("title", "EV4 Report");
-                    ev4View.putExtra("plantCode", plantCode);
-                    ev4View.putExtra("tabType", tabType);
+                    ev4Intent.putExtra("title", "EV4 Report");
+                    ev4Intent.putExtra("plantCode", plantCode);
+                    ev4Intent.putExtra("tabType", tabType);
                 }
-                startActivity(ev4View);
+                startActivity(ev4Intent);
                 break;
             case 3:
-                Intent ev5View = new Intent(getActivity(), ActivityEVReviewList.class);
+                Intent ev5Intent = new Intent(getActivity(), ActivityEVReviewList.class);
                 if (tabType.equalsIgnoreCase("Review")) {
                     // In the "Review" tab positions 2 and 3 share the same title and differ only
                     // by screen position.
-                    ev5View.putExtra("title", "Environment Event");
-                    ev5View.putExtra("tabType", tabType);
+                    ev5Intent.putExtra("title", "Environment Event");
+                    ev5Intent.putExtra("tabType", tabType);
                 } else if (tabType.equalsIgnoreCase("My Tags")) {
-                    ev5View.putExtra("title", "EV5 Report");
-                    ev5View.putExtra("plantCode", plantCode);
-                    ev5View.putExtra("tabType", tabType);
+                    ev5Intent.putExtra("title", "EV5 Report");
+                    ev5Intent.putExtra("plantCode", plantCode);
+                    ev5Intent.putExtra("tabType", tabType);
                 }
-                startActivity(ev5View);
+                startActivity(ev5Intent);
                 break;
         }
     }
