@@ -59,11 +59,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         LayoutInflater factory = getLayoutInflater();
         View dialogView = factory.inflate(R.layout.layout_confirm, null);
         TextView title = (TextView) dialogView.findViewById(R.id.title);
-        TextView textView5 = (TextView) dialogView.findViewById(R.id.textView5);
+        TextView txtMessage = (TextView) dialogView.findViewById(R.id.textView5);
         Button btnDone = (Button) dialogView.findViewById(R.id.btnDone);
         Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
         title.setText(getString(R.string.Logout));
-        textView5.setText(getString(R.string.sessionexpired));
+        txtMessage.setText(getString(R.string.sessionexpired));
         btnDone.setText(getString(R.string.Yes));
         btnCancel.setText(getString(R.string.No));
 
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Cancel is hidden and the dialog is not cancelable, so logging out is the only way
         // forward.
         btnCancel.setVisibility(View.GONE);
-        // Full screen, as the dashboard's confirm dialog asks for it (INVISIBLE had the same value).
+        // Full screen, as the dashboard's confirm dialog asks for it.
         dialogView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         alertDialog.setView(dialogView);
         alertDialog.setCancelable(false);

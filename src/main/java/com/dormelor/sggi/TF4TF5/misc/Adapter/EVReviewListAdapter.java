@@ -21,7 +21,7 @@ import java.util.List;
  * implement EVReviewItemClickListener or the cast in onClick throws ClassCastException.
  */
 public class EVReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-	private static final String TAG = TFReviewListAdapter.class.getSimpleName();
+	private static final String TAG = EVReviewListAdapter.class.getSimpleName();
 	private Context context;
 	private List<PendingEnviormentEventTags> pendingEnviormentEventTagsList;
 
@@ -45,8 +45,7 @@ public class EVReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		// Items are read from the unfiltered list by position; this adapter has no filter.
-		PendingEnviormentEventTags pendingEnviormentEventTags = pendingEnviormentEventTagsList.get(position);
-		((ItemViewHolder) holder).bindData(pendingEnviormentEventTags, position);
+		((ItemViewHolder) holder).bindData(pendingEnviormentEventTagsList.get(position), position);
 	}
 
 
