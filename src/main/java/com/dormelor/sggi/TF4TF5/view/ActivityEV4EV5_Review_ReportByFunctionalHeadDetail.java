@@ -109,7 +109,7 @@ public class ActivityEV4EV5_Review_ReportByFunctionalHeadDetail extends BaseActi
                 }
             });
 
-            layoutView.setSystemUiVisibility(View.INVISIBLE);
+            layoutView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             alertDialog.setView(layoutView);
             alertDialog.show();
         }

@@ -212,7 +212,7 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
 
 
             // set the custom layout
-            convertView.setSystemUiVisibility(4);
+            convertView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             alertDialog.setView(convertView);
             alertDialog.show();
         }

@@ -113,7 +113,7 @@ public class ActivityTF4TF5_History_IncidentDetail extends BaseActivity implemen
         Button btn = viewLayout.findViewById(R.id.btnDone);
 
         imageAnomaly.setImageBitmap(imgBitmap);
-        viewLayout.setSystemUiVisibility(View.INVISIBLE);
+        viewLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         builder.setView(viewLayout);
         btn.setOnClickListener(new View.OnClickListener() {

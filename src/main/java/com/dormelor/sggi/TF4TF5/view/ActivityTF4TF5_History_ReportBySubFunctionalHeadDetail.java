@@ -66,7 +66,7 @@ public class ActivityTF4TF5_History_ReportBySubFunctionalHeadDetail extends Base
         lbTitle.setText(R.string.report_by_subfunctional_head);
 
         // The role is read here with an empty default but is not used elsewhere on this screen.
-        sharedPreferences = getSharedPreferences("user", 0);
+        sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         strUserRole = sharedPreferences.getString("role", "");
 
         strTF_Type = getIntent().getStringExtra("Type");
@@ -158,7 +158,7 @@ public class ActivityTF4TF5_History_ReportBySubFunctionalHeadDetail extends Base
         Button btn = viewLayout.findViewById(R.id.btnDone);
 
         imageAnomaly.setImageBitmap(imgBitmap);
-        viewLayout.setSystemUiVisibility(View.INVISIBLE);
+        viewLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         builder.setView(viewLayout);
         btn.setOnClickListener(new View.OnClickListener() {
