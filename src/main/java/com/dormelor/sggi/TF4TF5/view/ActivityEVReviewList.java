@@ -145,7 +145,7 @@ public class ActivityEVReviewList extends ActivityListBase implements EVReviewLi
     }
 
     @Override
-    public void getResponseResult(String api_result) {
+    public void handleResponseResult(String api_result) {
         // A null or empty result is ignored without showing the no-data layout.
         if (api_result != null && api_result.length() > 0) {
             try {

@@ -70,7 +70,7 @@ public abstract class ActivityListBase extends BaseActivity {
         recyclerViewReviewList.setNestedScrollingEnabled(false);
     }
 
-    public abstract void getResponseResult(String result);
+    public abstract void handleResponseResult(String result);
 
     public void getReviewJsonResponse(String url, JSONObject jsonObject){
         try{
@@ -82,7 +82,7 @@ public abstract class ActivityListBase extends BaseActivity {
                     // subclass and then plays the swipe hint. The progress indicator is dismissed
                     // on both paths.
                     if (result.length() > 0) {
-                        getResponseResult(result);
+                        handleResponseResult(result);
                         animateIndicator();
                     } else {
                         showNoDataLayout();

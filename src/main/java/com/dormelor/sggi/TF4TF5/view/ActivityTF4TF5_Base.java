@@ -24,7 +24,7 @@ public abstract class ActivityTF4TF5_Base extends BaseActivity {
 
     public abstract int getLayoutId();
 
-    public abstract String setTitle();
+    public abstract String getTitleText();
 
     @Override
     protected int getLayoutResourceId() {
@@ -53,9 +53,9 @@ public abstract class ActivityTF4TF5_Base extends BaseActivity {
         });
 
         lbTitle = (TextView) findViewById(R.id.lbTitle);
-        // setTitle() is called during onCreate, so subclasses must not depend on state set up
+        // getTitleText() is called during onCreate, so subclasses must not depend on state set up
         // after super.onCreate.
-        lbTitle.setText(setTitle());
+        lbTitle.setText(getTitleText());
 
     }
 }

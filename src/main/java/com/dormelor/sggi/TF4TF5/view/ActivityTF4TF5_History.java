@@ -146,7 +146,7 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
 
     }
 
-    private void GetNearMissIncidentDetails() {
+    private void getTagDetails() {
 
         Utility.showProgress(this);
         try {
@@ -267,6 +267,6 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
     public void callTargetAsyncTask(View view, String strWebApiName) {
         // The requested webAPIName is ignored here. The details fetch is always run, using
         // strWebapi.
-        GetNearMissIncidentDetails();
+        getTagDetails();
     }
 }

@@ -163,7 +163,7 @@ public class ActivityTF4TF5_Review extends BaseActivity implements TokenSessionM
      * objJsonIncident for every role, and also objJsonSubFunctionalReport for role "F" or
      * strPriority otherwise.
      */
-    private void GetNearMissIncidentDetails() {
+    private void getTagDetails() {
         Utility.showProgress(ActivityTF4TF5_Review.this);
         try {
             objJsonInput = new JSONObject();
@@ -276,6 +276,6 @@ public class ActivityTF4TF5_Review extends BaseActivity implements TokenSessionM
      */
     @Override
     public void callTargetAsyncTask(View view, String mode) {
-        GetNearMissIncidentDetails();
+        getTagDetails();
     }
 }

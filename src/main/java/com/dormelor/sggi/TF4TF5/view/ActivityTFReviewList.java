@@ -112,7 +112,7 @@ public class ActivityTFReviewList extends ActivityListBase implements TFReviewLi
     }
 
     @Override
-    public void getResponseResult(String api_result) {
+    public void handleResponseResult(String api_result) {
         if (api_result != null && api_result.length() > 0) {
             try {
                 JSONObject objJson = new JSONObject(api_result);
