@@ -185,10 +185,10 @@ public class ActivityEV4EV5_History extends BaseActivity implements TokenSession
     }
 
     @Override
-    public void updateAccessToken(View view, Context context, String call_URL) {
-        // The original call_URL is handed on so the request can be retried once a new access token
+    public void updateAccessToken(View view, Context context, String callbackValue) {
+        // callbackValue is handed on so the request can be retried once a new access token
         // has been obtained.
-        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityEV4EV5_History.this, call_URL);
+        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityEV4EV5_History.this, callbackValue);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class ActivityEV4EV5_History extends BaseActivity implements TokenSession
     }
 
     @Override
-    public void callTargetAsyncTask(View view, String call_URL) {
-        // call_URL is ignored, because this screen only ever issues the one tag-details request.
+    public void callTargetAsyncTask(View view, String callbackValue) {
+        // callbackValue is ignored, because this screen only ever issues the one tag-details request.
         getTagDetails();
     }
 

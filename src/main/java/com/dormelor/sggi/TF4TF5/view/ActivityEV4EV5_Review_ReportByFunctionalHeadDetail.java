@@ -167,8 +167,8 @@ public class ActivityEV4EV5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     @Override
-    public void updateAccessToken(View v, Context c, String role) {
-        NewAccessTokenAsyncTask.getNewAccessToken(v, c, this, role);
+    public void updateAccessToken(View v, Context c, String callbackValue) {
+        NewAccessTokenAsyncTask.getNewAccessToken(v, c, this, callbackValue);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ActivityEV4EV5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     @Override
-    public void callTargetAsyncTask(View v, String role) {
+    public void callTargetAsyncTask(View v, String callbackValue) {
         saveFunctionalHeadData(v);
     }
 

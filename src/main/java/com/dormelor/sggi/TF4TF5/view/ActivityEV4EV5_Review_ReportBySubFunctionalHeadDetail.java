@@ -330,8 +330,8 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
     }
 
     @Override
-    public void updateAccessToken(View view, Context context, String updateToken) {
-        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail.this, updateToken);
+    public void updateAccessToken(View view, Context context, String reviewStatus) {
+        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail.this, reviewStatus);
     }
 
     @Override
@@ -340,8 +340,8 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
     }
 
     @Override
-    public void callTargetAsyncTask(View view, String updatedValue) {
-        if (updatedValue.equalsIgnoreCase("Accepted")) {
+    public void callTargetAsyncTask(View view, String reviewStatus) {
+        if (reviewStatus.equalsIgnoreCase("Accepted")) {
             saveSubfunctionalDataAccepted(view);
         } else {
             saveSubfunctionalDataRejected(view);

@@ -215,8 +215,8 @@ public class ActivityEVReviewList extends ActivityListBase implements EVReviewLi
     }
 
     @Override
-    public void updateAccessToken(View view, Context context, String updateToken) {
-        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityEVReviewList.this, updateToken);
+    public void updateAccessToken(View view, Context context, String callbackValue) {
+        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityEVReviewList.this, callbackValue);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ActivityEVReviewList extends ActivityListBase implements EVReviewLi
     }
 
     @Override
-    public void callTargetAsyncTask(View view, String updatedValue) {
+    public void callTargetAsyncTask(View view, String callbackValue) {
         getEVData();
     }
 }

@@ -254,8 +254,8 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
 
 
     @Override
-    public void updateAccessToken(View view, Context context, String webAPIName) {
-        NewAccessTokenAsyncTask.getNewAccessToken(view, context, this, webAPIName);
+    public void updateAccessToken(View view, Context context, String callbackValue) {
+        NewAccessTokenAsyncTask.getNewAccessToken(view, context, this, callbackValue);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
     }
 
     @Override
-    public void callTargetAsyncTask(View view, String strWebApiName) {
-        // The requested webAPIName is ignored here. The details fetch is always run, using
+    public void callTargetAsyncTask(View view, String callbackValue) {
+        // callbackValue is ignored here. The details fetch is always run, using
         // strWebapi.
         getTagDetails();
     }

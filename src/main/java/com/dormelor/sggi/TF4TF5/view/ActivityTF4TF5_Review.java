@@ -260,9 +260,9 @@ public class ActivityTF4TF5_Review extends BaseActivity implements TokenSessionM
     }
 
     @Override
-    public void updateAccessToken(View view, Context context, String mode) {
+    public void updateAccessToken(View view, Context context, String callbackValue) {
         NewAccessTokenAsyncTask.getNewAccessToken(view, context, this,
-                mode);
+                callbackValue);
     }
 
     @Override
@@ -272,10 +272,10 @@ public class ActivityTF4TF5_Review extends BaseActivity implements TokenSessionM
 
     /**
      * This is called after the token is valid, or after it has been refreshed by
-     * updateAccessToken. The mode argument is not used.
+     * updateAccessToken. The callbackValue argument is not used.
      */
     @Override
-    public void callTargetAsyncTask(View view, String mode) {
+    public void callTargetAsyncTask(View view, String callbackValue) {
         getTagDetails();
     }
 }

@@ -222,9 +222,9 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     @Override
-    public void updateAccessToken(View view, Context context, String strMode) {
+    public void updateAccessToken(View view, Context context, String callbackValue) {
         NewAccessTokenAsyncTask.getNewAccessToken(view, context, this,
-                strMode);
+                callbackValue);
     }
 
     @Override
@@ -233,10 +233,10 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     /**
-     * The mode argument is ignored; every call submits the current form values.
+     * The callbackValue argument is ignored; every call submits the current form values.
      */
     @Override
-    public void callTargetAsyncTask(View view, String mode) {
+    public void callTargetAsyncTask(View view, String callbackValue) {
         UpdateTF4AndTF5(view);
     }
 }

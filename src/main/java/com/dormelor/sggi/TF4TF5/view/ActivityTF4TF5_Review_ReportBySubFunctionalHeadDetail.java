@@ -699,8 +699,8 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
     }
 
     @Override
-    public void updateAccessToken(View view, Context ctx, String strLoginURL) {
-        NewAccessTokenAsyncTask.getNewAccessToken(view, ctx, this, strLoginURL);
+    public void updateAccessToken(View view, Context ctx, String callbackValue) {
+        NewAccessTokenAsyncTask.getNewAccessToken(view, ctx, this, callbackValue);
     }
 
     @Override
@@ -709,7 +709,7 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
     }
 
     @Override
-    public void callTargetAsyncTask(View view, String accessToken) {
+    public void callTargetAsyncTask(View view, String callbackValue) {
         UpdateTF4AndTF5(view);
     }
 
