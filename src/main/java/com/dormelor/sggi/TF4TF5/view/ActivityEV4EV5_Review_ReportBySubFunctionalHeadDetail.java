@@ -173,17 +173,17 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
 
             // inflating the alert dialog layout
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = inflater.inflate(R.layout.layout_confirm, null);
+            View dialogLayout = inflater.inflate(R.layout.layout_confirm, null);
 
             // init the alert dialog views
-            final TextView title = (TextView) convertView.findViewById(R.id.title);
-            final TextView text = (TextView) convertView.findViewById(R.id.textView5);
-            final Button btnDone = (Button) convertView.findViewById(R.id.btnDone);
-            final Button btnCancel = (Button) convertView.findViewById(R.id.btnCancel);
+            final TextView title = (TextView) dialogLayout.findViewById(R.id.title);
+            final TextView txtMessage = (TextView) dialogLayout.findViewById(R.id.textView5);
+            final Button btnDone = (Button) dialogLayout.findViewById(R.id.btnDone);
+            final Button btnCancel = (Button) dialogLayout.findViewById(R.id.btnCancel);
 
             // set text to the dynamic text view
             title.setText(getString(R.string.confirmation));
-            text.setText(getString(R.string.Areyousuretosubmit));
+            txtMessage.setText(getString(R.string.Areyousuretosubmit));
             btnDone.setText(getString(R.string.Yes));
             btnCancel.setText(getString(R.string.No));
             //on positive button validate the token and save as per status value
@@ -212,8 +212,8 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
 
 
             // set the custom layout
-            convertView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-            alertDialog.setView(convertView);
+            dialogLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+            alertDialog.setView(dialogLayout);
             alertDialog.show();
         }
     }

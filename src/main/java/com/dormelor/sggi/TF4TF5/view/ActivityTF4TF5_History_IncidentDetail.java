@@ -107,22 +107,22 @@ public class ActivityTF4TF5_History_IncidentDetail extends BaseActivity implemen
      * instance.
      */
     private void showImagePopup(Bitmap imgBitmap) {
-        final AlertDialog builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
+        final AlertDialog imageDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
         View viewLayout = getLayoutInflater().inflate(R.layout.layout_anomaly_observe, null);
         ImageView imageAnomaly = viewLayout.findViewById(R.id.imgAnomaly);
-        Button btn = viewLayout.findViewById(R.id.btnDone);
+        Button btnDone = viewLayout.findViewById(R.id.btnDone);
 
         imageAnomaly.setImageBitmap(imgBitmap);
         viewLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        builder.setView(viewLayout);
-        btn.setOnClickListener(new View.OnClickListener() {
+        imageDialog.setView(viewLayout);
+        btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                imageDialog.dismiss();
             }
         });
-        builder.show();
+        imageDialog.show();
 
     }
 

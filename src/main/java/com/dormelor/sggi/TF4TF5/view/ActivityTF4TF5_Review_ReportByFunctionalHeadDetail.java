@@ -144,13 +144,13 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
     public void click_Confirm(View view){
         final AlertDialog alertDialog = new AlertDialog.Builder(ActivityTF4TF5_Review_ReportByFunctionalHeadDetail.this,android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
         LayoutInflater factory = getLayoutInflater();
-        final View view1 = factory.inflate(R.layout.layout_confirm, null);
-        TextView title = view1.findViewById(R.id.title);
-        TextView textView5 = view1.findViewById(R.id.textView5);
-        Button btnDone = view1.findViewById(R.id.btnDone);
-        Button btnCancel = view1.findViewById(R.id.btnCancel);
+        final View dialogLayout = factory.inflate(R.layout.layout_confirm, null);
+        TextView title = dialogLayout.findViewById(R.id.title);
+        TextView txtMessage = dialogLayout.findViewById(R.id.textView5);
+        Button btnDone = dialogLayout.findViewById(R.id.btnDone);
+        Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
         title.setText(getString(R.string.confirmation));
-        textView5.setText(getString(R.string.Areyousuretosubmit));
+        txtMessage.setText(getString(R.string.Areyousuretosubmit));
         btnDone.setText(getString(R.string.Yes));
         btnCancel.setText(getString(R.string.No));
 
@@ -169,8 +169,8 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
                 alertDialog.dismiss();
             }
         });
-        view1.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        alertDialog.setView(view1);
+        dialogLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        alertDialog.setView(dialogLayout);
         alertDialog.show();
     }
 

@@ -403,13 +403,13 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
         View dialogLayout = inflater.inflate(R.layout.layout_confirm, null);
 
         TextView title = dialogLayout.findViewById(R.id.title);
-        TextView txtSlogan = dialogLayout.findViewById(R.id.textView5);
+        TextView txtMessage = dialogLayout.findViewById(R.id.textView5);
 
         final Button btnDone = dialogLayout.findViewById(R.id.btnDone);
         Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
 
         title.setText(this.getString(R.string.confirmation));
-        txtSlogan.setText(this.getString(R.string.Areyousuretosubmit));
+        txtMessage.setText(this.getString(R.string.Areyousuretosubmit));
         btnDone.setText(this.getString(R.string.Yes));
         btnCancel.setText(this.getString(R.string.No));
 
@@ -466,10 +466,10 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
      * The spinner, its label and its divider line always change visibility together. All three
      * must already be bound by setDataFieldForAcceptedTag.
      */
-    public void setHazardDetailVisibility(int intValue) {
-        spnHazardDetail.setVisibility(intValue);
-        lbHazardDetail.setVisibility(intValue);
-        line_view_HazardDetail.setVisibility(intValue);
+    public void setHazardDetailVisibility(int visibility) {
+        spnHazardDetail.setVisibility(visibility);
+        lbHazardDetail.setVisibility(visibility);
+        line_view_HazardDetail.setVisibility(visibility);
     }
 
     /**
@@ -666,7 +666,7 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
      * value but is hidden in the drop-down list, drawn as a zero-height, GONE TextView.
      */
     public void setSpinner(Spinner spinner, String[] array) {
-        ArrayAdapter adapter1 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, array) {
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, array) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = null;
@@ -694,8 +694,8 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
             }
         };
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter1);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
     }
 
     @Override

@@ -439,13 +439,13 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
      * Makes two passes over the bytes: the first reads only the dimensions, the second decodes the
      * pixels scaled down by a power of two.
      */
-    public static Bitmap decodeSampledBitmapFromResource(byte[] ImageByte,
+    public static Bitmap decodeSampledBitmapFromResource(byte[] imageBytes,
                                                          int reqWidth, int reqHeight) {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(ImageByte, 0, ImageByte.length, options);
+        BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -453,7 +453,7 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeByteArray(ImageByte, 0, ImageByte.length,
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length,
                 options);
     }
 
@@ -506,8 +506,8 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
                                 // TagImage is expected to be Base64 text; it is decoded to raw
                                 // bytes and then downsampled to about 1024x768 so a full-size
                                 // bitmap is never held in memory.
-                                byte[] decodedString = Base64.decode(objJsonArray.getJSONObject(0).getString("TagImage").getBytes(), Base64.DEFAULT);
-                                taggedImage = decodeSampledBitmapFromResource(decodedString, 1024, 768);
+                                byte[] decodedBytes = Base64.decode(objJsonArray.getJSONObject(0).getString("TagImage").getBytes(), Base64.DEFAULT);
+                                taggedImage = decodeSampledBitmapFromResource(decodedBytes, 1024, 768);
 
                                 showImagePopup("I");
                             } else {
@@ -649,14 +649,14 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
     }
 
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        switch (RC) {
+        switch (requestCode) {
 
             case PERMISSION_REQUEST_CODE:
 
-                if (PResult.length > 0) {
-                    int cameraPermissionResult = PResult[0];
+                if (grantResults.length > 0) {
+                    int cameraPermissionResult = grantResults[0];
                 }
 
                 break;
@@ -710,12 +710,12 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
             final AlertDialog alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
             View mView = getLayoutInflater().inflate(R.layout.layout_confirm, null);
             final TextView title = (TextView) mView.findViewById(R.id.title);
-            final TextView textView5 = (TextView) mView.findViewById(R.id.textView5);
+            final TextView txtMessage = (TextView) mView.findViewById(R.id.textView5);
             final Button btnDone = (Button) mView.findViewById(R.id.btnDone);
             final Button btnCancel = (Button) mView.findViewById(R.id.btnCancel);
 
             title.setText(getString(R.string.confirmation));
-            textView5.setText(getString(R.string.Areyousuretosubmit));
+            txtMessage.setText(getString(R.string.Areyousuretosubmit));
             btnDone.setText(getString(R.string.Yes));
             btnCancel.setText(getString(R.string.No));
 
