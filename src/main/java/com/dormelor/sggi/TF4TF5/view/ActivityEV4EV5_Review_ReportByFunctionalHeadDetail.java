@@ -3,7 +3,6 @@ package com.dormelor.sggi.TF4TF5.view;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -82,8 +81,7 @@ public class ActivityEV4EV5_Review_ReportByFunctionalHeadDetail extends BaseActi
             final AlertDialog alertDialog = new AlertDialog.Builder(this,
                     android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
 
-            final LayoutInflater inflater = this.getLayoutInflater();
-            View layoutView = inflater.inflate(R.layout.layout_confirm, null);
+            View layoutView = this.getLayoutInflater().inflate(R.layout.layout_confirm, null);
             TextView title = (TextView) layoutView.findViewById(R.id.title);
             TextView msgTv = (TextView) layoutView.findViewById(R.id.textView5);
             Button doneBtn = (Button) layoutView.findViewById(R.id.btnDone);

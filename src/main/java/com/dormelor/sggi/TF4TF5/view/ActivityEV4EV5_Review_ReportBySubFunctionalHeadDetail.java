@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -172,8 +171,7 @@ public class ActivityEV4EV5_Review_ReportBySubFunctionalHeadDetail extends BaseA
             ).create();
 
             // inflating the alert dialog layout
-            LayoutInflater inflater = getLayoutInflater();
-            View dialogLayout = inflater.inflate(R.layout.layout_confirm, null);
+            View dialogLayout = getLayoutInflater().inflate(R.layout.layout_confirm, null);
 
             // init the alert dialog views
             final TextView title = (TextView) dialogLayout.findViewById(R.id.title);

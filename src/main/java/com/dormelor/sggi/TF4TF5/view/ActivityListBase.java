@@ -62,8 +62,7 @@ public abstract class ActivityListBase extends BaseActivity {
     }
 
     public void initRecycleView(RecyclerView recyclerViewReviewList, Context context) {
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        recyclerViewReviewList.setLayoutManager(manager);
+        recyclerViewReviewList.setLayoutManager(new LinearLayoutManager(context));
         recyclerViewReviewList.setHasFixedSize(false);
         // Nested scrolling is off so the list scrolls with its parent container instead of on its
         // own.

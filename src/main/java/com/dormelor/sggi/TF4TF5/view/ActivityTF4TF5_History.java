@@ -87,8 +87,7 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
         });
 
         lbTitle = (TextView) findViewById(R.id.lbTitle);
-        String strTitle = getResources().getString(R.string.tag_no) + strRefNo;
-        lbTitle.setText(strTitle);
+        lbTitle.setText(getResources().getString(R.string.tag_no) + strRefNo);
 
         btnIncidentDetail = findViewById(R.id.btnIncidentDetail);
         btnReportBySubFunctionalHead = findViewById(R.id.btnReportBySubFunctionalHead);

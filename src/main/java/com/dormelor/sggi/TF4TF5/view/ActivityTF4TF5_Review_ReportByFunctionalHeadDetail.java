@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -143,8 +142,7 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
 
     public void click_Confirm(View view){
         final AlertDialog alertDialog = new AlertDialog.Builder(ActivityTF4TF5_Review_ReportByFunctionalHeadDetail.this,android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
-        LayoutInflater factory = getLayoutInflater();
-        final View dialogLayout = factory.inflate(R.layout.layout_confirm, null);
+        final View dialogLayout = getLayoutInflater().inflate(R.layout.layout_confirm, null);
         TextView title = dialogLayout.findViewById(R.id.title);
         TextView txtMessage = dialogLayout.findViewById(R.id.textView5);
         Button btnDone = dialogLayout.findViewById(R.id.btnDone);
@@ -200,8 +198,7 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
                         // An empty array or a failure flag leaves the user on this form so the
                         // submission can be retried.
                         if (objJsonArr.length() > 0) {
-                            JSONObject jsonObj = objJsonArr.getJSONObject(0);
-                            if (jsonObj.getString("Success").equals("S")) {
+                            if (objJsonArr.getJSONObject(0).getString("Success").equals("S")) {
                                 Intent intent = new Intent(ActivityTF4TF5_Review_ReportByFunctionalHeadDetail.this, ActivityDashboard.class);
                                 startActivity(intent);
                                 finish();

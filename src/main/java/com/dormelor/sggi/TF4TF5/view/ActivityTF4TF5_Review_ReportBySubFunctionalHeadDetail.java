@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -115,8 +114,7 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
         // listener, so strStatus starts as the first array entry rather than null.
         spnSubFunctonalHeadStatus = (Spinner) findViewById(R.id.spnSubFunctonalHeadStatus);
         spnSubFunctonalHeadStatus.setOnItemSelectedListener(new CustomOnItemSelectedListener());
-        String[] arraySpinner = this.getResources().getStringArray(R.array.status);
-        setSpinner(spnSubFunctonalHeadStatus, arraySpinner);
+        setSpinner(spnSubFunctonalHeadStatus, this.getResources().getStringArray(R.array.status));
     }
 
     /**
@@ -182,27 +180,23 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
             if (spnActivity == null) {
                 spnActivity = (Spinner) findViewById(R.id.spnActivity);
                 spnActivity.setOnItemSelectedListener(new CustomOnItemSelectedListener());
-                String[] arraySpinner = this.getResources().getStringArray(R.array.activities);
-                setSpinner(spnActivity, arraySpinner);
+                setSpinner(spnActivity, this.getResources().getStringArray(R.array.activities));
             }
 
             if (spnDetActivity == null) {
                 spnDetActivity = (Spinner) findViewById(R.id.spnDetActivity);
                 spnDetActivity.setOnItemSelectedListener(new CustomOnItemSelectedListener());
-                String[] arraySpinner = this.getResources().getStringArray(R.array.det_activities);
-                setSpinner(spnDetActivity, arraySpinner);
+                setSpinner(spnDetActivity, this.getResources().getStringArray(R.array.det_activities));
             }
             if (spnRootCause == null) {
                 spnRootCause = (Spinner) findViewById(R.id.spnRootCause);
                 spnRootCause.setOnItemSelectedListener(new CustomOnItemSelectedListener());
-                String[] arraySpinner = this.getResources().getStringArray(R.array.rootCause);
-                setSpinner(spnRootCause, arraySpinner);
+                setSpinner(spnRootCause, this.getResources().getStringArray(R.array.rootCause));
             }
             if (spnDetRootCause == null) {
                 spnDetRootCause = (Spinner) findViewById(R.id.spnDetRootCause);
                 spnDetRootCause.setOnItemSelectedListener(new CustomOnItemSelectedListener());
-                String[] arraySpinner = this.getResources().getStringArray(R.array.det_rootCause);
-                setSpinner(spnDetRootCause, arraySpinner);
+                setSpinner(spnDetRootCause, this.getResources().getStringArray(R.array.det_rootCause));
             }
 
         } else if (strTF_Type.contains("TF5")) {
@@ -211,8 +205,7 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
             if (spnHazard == null) {
                 spnHazard = (Spinner) findViewById(R.id.spnHazard);
                 spnHazard.setOnItemSelectedListener(new CustomOnItemSelectedListener());
-                String[] arraySpinner = this.getResources().getStringArray(R.array.hazard);
-                setSpinner(spnHazard, arraySpinner);
+                setSpinner(spnHazard, this.getResources().getStringArray(R.array.hazard));
             }
             // The hazard detail spinner gets no adapter yet. Its entries depend on the chosen
             // hazard and are loaded by setSelectedHazard.
@@ -370,10 +363,8 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
                         // Only the first element is read. The screen moves to the dashboard and
                         // closes only when its "Success" field is "S", in any letter case.
                         if (arr.length() > 0) {
-                            JSONObject objJson = arr.getJSONObject(0);
-                            String strSuccess = objJson.getString("Success");
 
-                            if ("S".equalsIgnoreCase(strSuccess)) {
+                            if ("S".equalsIgnoreCase(arr.getJSONObject(0).getString("Success"))) {
                                 Intent intent = new Intent(ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail.this, ActivityDashboard.class);
                                 startActivity(intent);
                                 finish();
@@ -399,8 +390,7 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
     public void click_Confirm(final View view) {
         final AlertDialog alertDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
 
-        LayoutInflater inflater = getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.layout_confirm, null);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.layout_confirm, null);
 
         TextView title = dialogLayout.findViewById(R.id.title);
         TextView txtMessage = dialogLayout.findViewById(R.id.textView5);
@@ -440,20 +430,15 @@ public class ActivityTF4TF5_Review_ReportBySubFunctionalHeadDetail extends BaseA
      */
     public void setSelectedHazard() {
         if ("Electrical".equals(strHazard)) {
-            String[] arraySpinner = this.getResources().getStringArray(R.array.electrical);
-            setSelectedHazardSpinner(arraySpinner);
+            setSelectedHazardSpinner(this.getResources().getStringArray(R.array.electrical));
         } else if ("Mechanical".equals(strHazard)) {
-            String[] arraySpinner = this.getResources().getStringArray(R.array.mechanical);
-            setSelectedHazardSpinner(arraySpinner);
+            setSelectedHazardSpinner(this.getResources().getStringArray(R.array.mechanical));
         } else if ("Physical".equals(strHazard)) {
-            String[] arraySpinner = this.getResources().getStringArray(R.array.physical);
-            setSelectedHazardSpinner(arraySpinner);
+            setSelectedHazardSpinner(this.getResources().getStringArray(R.array.physical));
         } else if ("Chemical".equals(strHazard)) {
-            String[] arraySpinner = this.getResources().getStringArray(R.array.chemical);
-            setSelectedHazardSpinner(arraySpinner);
+            setSelectedHazardSpinner(this.getResources().getStringArray(R.array.chemical));
         } else if ("Fire".equals(strHazard)) {
-            String[] arraySpinner = this.getResources().getStringArray(R.array.fire);
-            setSelectedHazardSpinner(arraySpinner);
+            setSelectedHazardSpinner(this.getResources().getStringArray(R.array.fire));
         }
     }
 

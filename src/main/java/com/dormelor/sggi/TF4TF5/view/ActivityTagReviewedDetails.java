@@ -425,8 +425,7 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
      */
     private void deleteImageFolder() {
         try {
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Tagging";
-            File myDir = new File(path);
+            File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Tagging");
             for (File file : myDir.listFiles())
                 if (file.isFile()) {
                     new File(file.getAbsolutePath()).delete();
@@ -638,8 +637,7 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality 30 keeps the Base64 payload small for the submit request.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
-        byte[] b = baos.toByteArray();
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     private void requestPermission() {
