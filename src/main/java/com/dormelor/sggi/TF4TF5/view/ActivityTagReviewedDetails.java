@@ -203,7 +203,7 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
                                 // Criticality is either a level (High, Medium or Low) or a letter
                                 // (A to D). The chosen button is highlighted and the other group
                                 // is hidden; an empty or unknown value hides the whole row.
-                                if (objJsonArray.getJSONObject(0).getString("Criticality").toString().length() == 0) {
+                                if (objJsonArray.getJSONObject(0).getString("Criticality").length() == 0) {
                                     layoutCriticality.setVisibility(View.GONE);
                                 } else if (objJsonArray.getJSONObject(0).getString("Criticality").equalsIgnoreCase(getString(R.string.High))) {
                                     btnHigh.setBackgroundResource(R.drawable.gradient_btn_pressed_low);
