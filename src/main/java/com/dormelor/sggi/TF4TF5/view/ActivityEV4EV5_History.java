@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one environment event tag, identified by "RefNo" in the "Detail" bundle extra, and lets
+ * Shows one environment event tag, identified by the "RefNo" string extra, and lets
  * the user open its event data and the two review reports. The tag data arrives only after the
  * token check calls back into callTargetAsyncTask.
  */

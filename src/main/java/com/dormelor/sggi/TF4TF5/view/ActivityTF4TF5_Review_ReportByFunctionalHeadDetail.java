@@ -128,7 +128,7 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     /**
-     * Click handler, presumably bound from the layout; nothing in this class registers it. Invalid
+     * Click handler bound from the layout's android:onClick. Invalid
      * input shows a message, and valid input goes through a confirmation dialog first.
      */
     public void submit_ButtonClick(View view) {
