@@ -62,15 +62,14 @@ public abstract class ActivityListBase extends BaseActivity {
     }
 
     public void initRecycleView(RecyclerView recyclerViewReviewList, Context context) {
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        recyclerViewReviewList.setLayoutManager(manager);
+        recyclerViewReviewList.setLayoutManager(new LinearLayoutManager(context));
         recyclerViewReviewList.setHasFixedSize(false);
         // Nested scrolling is off so the list scrolls with its parent container instead of on its
         // own.
         recyclerViewReviewList.setNestedScrollingEnabled(false);
     }
 
-    public abstract void getResponseResult(String result);
+    public abstract void handleResponseResult(String result);
 
     public void getReviewJsonResponse(String url, JSONObject jsonObject){
         try{
@@ -82,7 +81,7 @@ public abstract class ActivityListBase extends BaseActivity {
                     // subclass and then plays the swipe hint. The progress indicator is dismissed
                     // on both paths.
                     if (result.length() > 0) {
-                        getResponseResult(result);
+                        handleResponseResult(result);
                         animateIndicator();
                     } else {
                         showNoDataLayout();

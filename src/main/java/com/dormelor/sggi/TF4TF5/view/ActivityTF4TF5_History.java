@@ -87,8 +87,7 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
         });
 
         lbTitle = (TextView) findViewById(R.id.lbTitle);
-        String strTitle = getResources().getString(R.string.tag_no) + strRefNo;
-        lbTitle.setText(strTitle);
+        lbTitle.setText(getResources().getString(R.string.tag_no) + strRefNo);
 
         btnIncidentDetail = findViewById(R.id.btnIncidentDetail);
         btnReportBySubFunctionalHead = findViewById(R.id.btnReportBySubFunctionalHead);
@@ -146,7 +145,7 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
 
     }
 
-    private void GetNearMissIncidentDetails() {
+    private void getTagDetails() {
 
         Utility.showProgress(this);
         try {
@@ -254,8 +253,8 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
 
 
     @Override
-    public void updateAccessToken(View view, Context context, String webAPIName) {
-        NewAccessTokenAsyncTask.getNewAccessToken(view, context, this, webAPIName);
+    public void updateAccessToken(View view, Context context, String callbackValue) {
+        NewAccessTokenAsyncTask.getNewAccessToken(view, context, this, callbackValue);
     }
 
     @Override
@@ -264,9 +263,9 @@ public class ActivityTF4TF5_History extends BaseActivity implements TokenSession
     }
 
     @Override
-    public void callTargetAsyncTask(View view, String strWebApiName) {
-        // The requested webAPIName is ignored here. The details fetch is always run, using
+    public void callTargetAsyncTask(View view, String callbackValue) {
+        // callbackValue is ignored here. The details fetch is always run, using
         // strWebapi.
-        GetNearMissIncidentDetails();
+        getTagDetails();
     }
 }

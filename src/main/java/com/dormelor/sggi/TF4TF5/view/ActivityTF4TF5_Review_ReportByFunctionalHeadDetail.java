@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -129,7 +128,7 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     /**
-     * Click handler, presumably bound from the layout; nothing in this class registers it. Invalid
+     * Click handler bound from the layout's android:onClick. Invalid
      * input shows a message, and valid input goes through a confirmation dialog first.
      */
     public void submit_ButtonClick(View view) {
@@ -143,14 +142,13 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
 
     public void click_Confirm(View view){
         final AlertDialog alertDialog = new AlertDialog.Builder(ActivityTF4TF5_Review_ReportByFunctionalHeadDetail.this,android.R.style.Theme_Material_Light_Dialog_NoActionBar).create();
-        LayoutInflater factory = getLayoutInflater();
-        final View view1 = factory.inflate(R.layout.layout_confirm, null);
-        TextView title = view1.findViewById(R.id.title);
-        TextView textView5 = view1.findViewById(R.id.textView5);
-        Button btnDone = view1.findViewById(R.id.btnDone);
-        Button btnCancel = view1.findViewById(R.id.btnCancel);
+        final View dialogLayout = getLayoutInflater().inflate(R.layout.layout_confirm, null);
+        TextView title = dialogLayout.findViewById(R.id.title);
+        TextView txtMessage = dialogLayout.findViewById(R.id.textView5);
+        Button btnDone = dialogLayout.findViewById(R.id.btnDone);
+        Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
         title.setText(getString(R.string.confirmation));
-        textView5.setText(getString(R.string.Areyousuretosubmit));
+        txtMessage.setText(getString(R.string.Areyousuretosubmit));
         btnDone.setText(getString(R.string.Yes));
         btnCancel.setText(getString(R.string.No));
 
@@ -169,8 +167,8 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
                 alertDialog.dismiss();
             }
         });
-        view1.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        alertDialog.setView(view1);
+        dialogLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        alertDialog.setView(dialogLayout);
         alertDialog.show();
     }
 
@@ -200,8 +198,7 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
                         // An empty array or a failure flag leaves the user on this form so the
                         // submission can be retried.
                         if (objJsonArr.length() > 0) {
-                            JSONObject jsonObj = objJsonArr.getJSONObject(0);
-                            if (jsonObj.getString("Success").equals("S")) {
+                            if (objJsonArr.getJSONObject(0).getString("Success").equals("S")) {
                                 Intent intent = new Intent(ActivityTF4TF5_Review_ReportByFunctionalHeadDetail.this, ActivityDashboard.class);
                                 startActivity(intent);
                                 finish();
@@ -222,9 +219,9 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     @Override
-    public void updateAccessToken(View view, Context context, String strMode) {
+    public void updateAccessToken(View view, Context context, String callbackValue) {
         NewAccessTokenAsyncTask.getNewAccessToken(view, context, this,
-                strMode);
+                callbackValue);
     }
 
     @Override
@@ -233,10 +230,10 @@ public class ActivityTF4TF5_Review_ReportByFunctionalHeadDetail extends BaseActi
     }
 
     /**
-     * The mode argument is ignored; every call submits the current form values.
+     * The callbackValue argument is ignored; every call submits the current form values.
      */
     @Override
-    public void callTargetAsyncTask(View view, String mode) {
+    public void callTargetAsyncTask(View view, String callbackValue) {
         UpdateTF4AndTF5(view);
     }
 }
