@@ -491,7 +491,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
             // The photo is read from mCurrentPhotoPath, not from data. With EXTRA_OUTPUT set, the
             // camera may return no data intent.
             Uri photoUri = Uri.parse(mCurrentPhotoPath);
-            Bitmap imageBitmap = ImageUtils.getInstant().getCompressedBitmap(photoUri.getPath());
+            Bitmap imageBitmap = ImageUtils.getInstance().getCompressedBitmap(photoUri.getPath());
             if (tagImage.size() > 0) {
                 tagImage.remove(0);
             }
@@ -510,7 +510,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
             selectedImagePath = getPath(selectedImageUri);
             byte[] byte_arr = new byte[100];
             byte_arr = imagePath.getBytes();
-            Bitmap imageBitmap = ImageUtils.getInstant().getCompressedBitmap(imagePath);
+            Bitmap imageBitmap = ImageUtils.getInstance().getCompressedBitmap(imagePath);
 
             if (tagImage.size() > 0) {
                 tagImage.remove(0);
@@ -533,7 +533,7 @@ public class ActivityObserveEnvironment extends BaseActivity {
         cursor.close();
         if (imagePath == null) {
             // No file path in the media store (usual on newer Android): read from a cache copy.
-            imagePath = ImageUtils.getInstant().copyToCache(this, uri);
+            imagePath = ImageUtils.getInstance().copyToCache(this, uri);
         }
         return imagePath;
     }

@@ -545,7 +545,7 @@ public class ActivityObserveSafety extends BaseActivity {
 
             Uri image = Uri.parse(mCurrentPhotoPath);
 
-            Bitmap imageBitmap = ImageUtils.getInstant().getCompressedBitmap(image.getPath());
+            Bitmap imageBitmap = ImageUtils.getInstance().getCompressedBitmap(image.getPath());
 
             // tagImage holds at most one bitmap, and a new capture replaces the previous one.
             if (tagImage.size() > 0) {
@@ -569,7 +569,7 @@ public class ActivityObserveSafety extends BaseActivity {
 
                 // This reads imagePath, which getPath sets as a side effect, so getPath must be
                 // called first.
-                Bitmap imageBitmap = ImageUtils.getInstant().getCompressedBitmap(imagePath);
+                Bitmap imageBitmap = ImageUtils.getInstance().getCompressedBitmap(imagePath);
                 // The same one-image rule applies to gallery picks: the old bitmap is dropped
                 // before the new one is added.
                 if (tagImage.size() > 0) {
@@ -607,7 +607,7 @@ public class ActivityObserveSafety extends BaseActivity {
         cursor.close();
         if (imagePath == null) {
             // No file path in the media store (usual on newer Android): read from a cache copy.
-            imagePath = ImageUtils.getInstant().copyToCache(this, uri);
+            imagePath = ImageUtils.getInstance().copyToCache(this, uri);
         }
         return imagePath;
     }

@@ -638,7 +638,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             String filePath = Uri.parse(mCurrentPhotoPath).getPath();
 
-            Bitmap bitmap = ImageUtils.getInstant().getCompressedBitmap(filePath);
+            Bitmap bitmap = ImageUtils.getInstance().getCompressedBitmap(filePath);
             // Only one image is kept: a new capture or pick replaces the earlier bitmap at index
             // 0.
             if (tagImage.size() > 0) {
@@ -661,7 +661,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
             byte[] bf = imagePath.getBytes();
 
             // The bitmap is loaded from imagePath, which getPath sets as a side effect just above.
-            Bitmap dstBitmap = ImageUtils.getInstant().getCompressedBitmap(imagePath);
+            Bitmap dstBitmap = ImageUtils.getInstance().getCompressedBitmap(imagePath);
             if (tagImage.size() > 0) {
                 tagImage.remove(0);
             }
@@ -687,7 +687,7 @@ public class ActivityObserveSafetyNew extends BaseActivity implements AdapterVie
         cursor.close();
         if (imagePath == null) {
             // No file path in the media store (usual on newer Android): read from a cache copy.
-            imagePath = ImageUtils.getInstant().copyToCache(this, uri);
+            imagePath = ImageUtils.getInstance().copyToCache(this, uri);
         }
         return imagePath;
     }

@@ -171,8 +171,8 @@ public class ActivityTFReviewList extends ActivityListBase implements TFReviewLi
     }
 
     @Override
-    public void updateAccessToken(View view, Context context, String updateToken) {
-        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityTFReviewList.this, updateToken);
+    public void updateAccessToken(View view, Context context, String callbackValue) {
+        NewAccessTokenAsyncTask.getNewAccessToken(view, context, ActivityTFReviewList.this, callbackValue);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ActivityTFReviewList extends ActivityListBase implements TFReviewLi
     }
 
     @Override
-    public void callTargetAsyncTask(View view, String updatedValue) {
+    public void callTargetAsyncTask(View view, String callbackValue) {
         getTFData();
     }
 }

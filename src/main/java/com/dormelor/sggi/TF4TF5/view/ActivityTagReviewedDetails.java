@@ -295,7 +295,7 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
             // mCurrentPhotoPath carries a "file:" prefix, so it is parsed as a URI and getPath()
             // returns the plain file path.
             Uri uri = Uri.parse(mCurrentPhotoPath);
-            Bitmap closedTagBitmap = ImageUtils.getInstant().getCompressedBitmap(uri.getPath());
+            Bitmap closedTagBitmap = ImageUtils.getInstance().getCompressedBitmap(uri.getPath());
             // Replaces rather than appends, which keeps the list at one photo.
             if (closedImage.size() > 0) {
                 closedImage.remove(0);
@@ -313,7 +313,7 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
             // that field.
             selectedImagePath = getPath(selectedImageUri);
             byte[] byteImage = imagePath.getBytes();
-            Bitmap closedTagBitmap = ImageUtils.getInstant().getCompressedBitmap(imagePath);
+            Bitmap closedTagBitmap = ImageUtils.getInstance().getCompressedBitmap(imagePath);
             if (closedImage.size() > 0) {
                 closedImage.remove(0);
             }
@@ -414,7 +414,7 @@ public class ActivityTagReviewedDetails extends BaseActivity implements
         cursor.close();
         if (imagePath == null) {
             // No file path in the media store (usual on newer Android): read from a cache copy.
-            imagePath = ImageUtils.getInstant().copyToCache(this, uri);
+            imagePath = ImageUtils.getInstance().copyToCache(this, uri);
         }
         return imagePath;
     }

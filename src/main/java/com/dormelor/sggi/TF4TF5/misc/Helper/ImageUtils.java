@@ -25,7 +25,7 @@ public class ImageUtils {
 
     }
 
-    public static ImageUtils getInstant() {
+    public static ImageUtils getInstance() {
         if (imageUtils == null) {
             imageUtils = new ImageUtils();
         }

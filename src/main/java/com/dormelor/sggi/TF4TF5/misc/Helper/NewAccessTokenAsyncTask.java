@@ -16,9 +16,9 @@ import java.net.URLEncoder;
 public class NewAccessTokenAsyncTask {
 
     /**
-     * view may be null. name is the caller's request name, handed back unchanged.
+     * view may be null. callbackValue is the value the caller gave updateTokenValidator, handed back unchanged.
      */
-    public static void getNewAccessToken(final View view, final Context context, final TokenSessionManager manager, final String name) {
+    public static void getNewAccessToken(final View view, final Context context, final TokenSessionManager manager, final String callbackValue) {
         SharedPrefManager.getSharedPrefInstance(context);
         try {
             String postData = "grant_type=" + "refresh_token" + "&client_id=" + "YOUR_CLIENT_ID" + "&client_secret=" + "YOUR_CLIENT_SECRET" + "&refresh_token=" + URLEncoder.encode(SharedPrefManager.getRefreshToken(), "UTF-8");
@@ -43,7 +43,7 @@ public class NewAccessTokenAsyncTask {
                         e.printStackTrace();
                     }
                     if (renewed) {
-                        manager.callTargetAsyncTask(view, name);
+                        manager.callTargetAsyncTask(view, callbackValue);
                     } else {
                         manager.showDialogueOnSessionExpire(view, context);
                     }

@@ -8,7 +8,7 @@ import android.view.View;
  * the stored expiry is.
  */
 public interface TokenSessionManager {
-    void updateAccessToken(View view, Context context, String AccessToken);
-    void callTargetAsyncTask(View view, String AccessToken);
+    void updateAccessToken(View view, Context context, String callbackValue);
+    void callTargetAsyncTask(View view, String callbackValue);
     void showDialogueOnSessionExpire(View view, Context context);
 }

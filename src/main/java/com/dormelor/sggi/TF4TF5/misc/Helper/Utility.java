@@ -264,7 +264,7 @@ public class Utility {
         return timeDiff/1000;
     }
 
-    public static void updateTokenValidator(Context context, TokenSessionManager auth,View view, String accessToken) {
+    public static void updateTokenValidator(Context context, TokenSessionManager auth,View view, String callbackValue) {
         // hr24, min and sec are computed from India time but never used in the decision below.
         Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30")).getTime();
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("HH:mm:ss");
@@ -278,13 +278,13 @@ public class Utility {
         Long expiryTime=SharedPrefManager.getExpirationTime();
         // Expiry is stored in milliseconds, so the renewal window of 15 minutes is 15 * 60 * 1000.
         if (systemTime >= expiryTime - 15 * 60 * 1000 && systemTime <= expiryTime) {
-            auth.updateAccessToken(view,context,accessToken);
+            auth.updateAccessToken(view,context,callbackValue);
         }
         else if (systemTime > expiryTime) {
             auth.showDialogueOnSessionExpire(view,context);
         }
         else {
-            auth.callTargetAsyncTask(view,accessToken);
+            auth.callTargetAsyncTask(view,callbackValue);
         }
 
     }
