@@ -27,10 +27,7 @@ import org.json.JSONObject;
  * called and the JSON array key that is parsed.
  */
 public class ActivityEVReviewList extends ActivityListBase implements EVReviewListAdapter.EVReviewItemClickListener, TokenSessionManager {
-    /**
-     * The tag is built from ActivityTFReviewList, not from this class.
-     */
-    private final static String TAG = ActivityTFReviewList.class.getSimpleName();
+    private final static String TAG = ActivityEVReviewList.class.getSimpleName();
     private List<PendingEnviormentEventTags> pendingEnviormentEventTagsList = new ArrayList<>();
     private String title = null;
     private String plantCode;
