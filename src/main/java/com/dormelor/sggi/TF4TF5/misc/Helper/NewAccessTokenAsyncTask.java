@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 
 /**
  * Renews the access token with the stored refresh token at the sign-in service, then resumes the
- * caller's request through callTargetAsyncTask with the same name. A refused or failed renewal
+ * caller's request through callTargetAsyncTask with the same callbackValue. A refused or failed renewal
  * shows the caller's session-expired dialogue instead.
  */
 public class NewAccessTokenAsyncTask {
